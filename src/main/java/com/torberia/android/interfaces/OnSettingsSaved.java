@@ -1,0 +1,6 @@
+package com.torberia.android.interfaces;
+
+public interface OnSettingsSaved
+{
+    void onSettingsSaved();
+}
