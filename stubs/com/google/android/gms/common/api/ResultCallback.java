@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (common API results) in this build.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
