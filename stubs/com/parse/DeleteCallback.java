@@ -1,0 +1,6 @@
+// Stand-in for com.parse.DeleteCallback (parse-android).
+package com.parse;
+
+public interface DeleteCallback {
+    void done(ParseException e);
+}
