@@ -15,7 +15,7 @@ import com.zalrolix.android.interfaces.OnStartListener;
 import com.zalrolix.android.util.PathUtil;
 import com.zalrolix.android.util.Util;
 import com.torberia.android.R;
-import com.torberia.android.adapter.DetailedHistoryNavigationAdapter;
+import com.torberia.android.adapter.CustomSpinnerAdapter;
 import com.torberia.android.db.DBCalls;
 import com.torberia.android.db.DatabaseHelperORM;
 import com.torberia.android.fragment.DailyHistoryFragment;
@@ -46,7 +46,7 @@ public class DetailedHistoryActivity extends ADBActivity implements ActionBar.On
 	public static final int DAILY_VIEW = 0;
 	public static final int WEEKLY_VIEW = 1;
 
-	private DetailedHistoryNavigationAdapter mNavigAdapter;
+	private CustomSpinnerAdapter<String> mNavigAdapter;
 	private Picasso mPicasso;
 
 	private PagesAdapter mPagesAdapter;
@@ -118,7 +118,7 @@ public class DetailedHistoryActivity extends ADBActivity implements ActionBar.On
 	}
 
 	private void initNavigAdapter() {
-		mNavigAdapter = new DetailedHistoryNavigationAdapter(this, getResources().getStringArray(R.array.detailed_history_navig_arr));
+		mNavigAdapter = new CustomSpinnerAdapter<String>(this, getResources().getStringArray(R.array.detailed_history_navig_arr));
 	}
 
 	/**
