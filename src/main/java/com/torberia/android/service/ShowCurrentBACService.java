@@ -187,6 +187,7 @@ public class ShowCurrentBACService extends ADBIntentService
 				1800000L, 
 				getShowBACAlarmIntent(
 						context)); 
+		UserPreferences.setAlarmStarted(context, true);
 	}
 	
 	/**
