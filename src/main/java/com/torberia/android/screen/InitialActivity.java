@@ -166,7 +166,7 @@ public class InitialActivity extends Activity implements
                                         handleUserStateChanged(dataItemResult.getDataItem());
                                     } else {
                                         Log.e(TAG, "failed to receive user data: " + dataItemResult.getStatus().getStatusMessage());
-                                        // A failed read is treated as logged out, which only logs.
+                                        // A failed read is treated as logged out.
                                         handleUserStateChanged(false, null);
                                     }
                                 }
@@ -222,8 +222,7 @@ public class InitialActivity extends Activity implements
     private void handleUserStateChanged(boolean isLogged, String nodeId) {
         final String TAG = PathUtil.buildPath(BASIC_TAG, "handleUserStateChanged(isLogged)");
         Log.i(TAG, "user is logged: " + isLogged);
-        // Only a logged-in state triggers loading. Being logged out leaves mBevs and the pager as
-        // they were.
+        // A logged-in state loads the beverages; a logged-out one brings back the message page.
         if (isLogged) {
             getSharedBeverages(nodeId, null, new OnEndListener<List<SharedBeverage>>() {
                 @Override
@@ -235,6 +234,9 @@ public class InitialActivity extends Activity implements
                     setAdapter();
                 }
             });
+        } else {
+            mBevs = null;
+            setAdapter();
         }
     }
 
