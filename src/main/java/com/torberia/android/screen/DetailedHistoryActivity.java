@@ -181,7 +181,7 @@ public class DetailedHistoryActivity extends ADBActivity implements ActionBar.On
 				fragment = DailyHistoryFragment.getInstance(cal.get(Calendar.YEAR), cal.get(Calendar.DAY_OF_YEAR));
 				break;
 			case WEEKLY_VIEW:
-				fragment = WeeklyHistoryFragment.getInstance(cal.get(Calendar.YEAR), cal.get(Calendar.WEEK_OF_YEAR));
+				fragment = WeeklyHistoryFragment.getInstance(cal.getWeekYear(), cal.get(Calendar.WEEK_OF_YEAR));
 				break;
 			default:
 				break;
@@ -209,8 +209,8 @@ public class DetailedHistoryActivity extends ADBActivity implements ActionBar.On
 	}
 
 	/**
-	 * Counts how many steps of the field it takes to move the start past the end, comparing only
-	 * the field's number. Example: start on day 10 and end on day 12 counts 10, 11 and 12, giving
+	 * Counts how many steps of the field it takes to move the start past the end's day or week.
+	 * Example: start on day 10 and end on day 12 counts 10, 11 and 12, giving
 	 * 3 pages.
 	 */
 	private int getTotal(long start, long end, int field) {
@@ -219,7 +219,7 @@ public class DetailedHistoryActivity extends ADBActivity implements ActionBar.On
 		startCal.setTimeInMillis(start);
 		Calendar endCal = Calendar.getInstance();
 		endCal.setTimeInMillis(end);
-		while (startCal.get(field) <= endCal.get(field)) {
+		while (startCal.before(endCal) || startCal.get(field) == endCal.get(field)) {
 			startCal.add(field, 1);
 			result++;
 		}
