@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -56,6 +56,27 @@ public class DeleteDrinkTest {
         assertEquals(beer.getUniqueId(), queued.get(0).getUniqueColumnValue());
     }
 
+    @Test
+    public void onlineDeleteOfADrinkParseLacksKeepsIt() {
+        ParseUser user = Home.signIn();
+        Beverage beer = Home.drink(user.getObjectId(), BeverageType.BEER, System.currentTimeMillis() - 60_000);
+        ParseObject.deleteAll(parse(beer));
+        ActivityController<HomeActivity> home = Home.start();
+        ListView lv = Home.openLog(home.get());
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
+        Home.idle();
+        DeleteDrinkFragment dialog = (DeleteDrinkFragment) home.get().getFragmentManager().findFragmentByTag(DeleteDrinkFragment.BASIC_TAG);
+        dialog.getView().findViewById(R.id.btn_fragment_delete_drink_delete).performClick();
+        Home.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("no results found for query", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, lv.getAdapter().getCount());
+        DatabaseHelperORM db = Home.db();
+        assertEquals(1, db.getBeverageDao().countOf());
+        OpenHelperManager.releaseHelper();
+        home.pause().stop().destroy();
+    }
+
     /** Starts the app with a wine and a newer beer, deletes the beer through the Logs tab and checks what both share. */
     private static Beverage deleteFirstRow(boolean online) {
         ParseUser user = Home.signIn();
@@ -68,11 +89,9 @@ public class DeleteDrinkTest {
         }
         ActivityController<HomeActivity> home = Home.start();
         HomeActivity activity = home.get();
-        ActionBar bar = activity.getActionBar();
-        bar.selectTab(bar.getTabAt(2));
-        ListView lv = activity.findViewById(R.id.lv_fragment_log);
+        ListView lv = Home.openLog(activity);
         TextView calories = activity.findViewById(R.id.tv_fragment_graph_calories);
-        Home.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3 && calories.getText().length() > 0);
+        Home.await(() -> calories.getText().length() > 0);
         String caloriesBefore = calories.getText().toString();
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);

@@ -1,6 +1,7 @@
 package com.torberia.android.logs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -42,6 +43,11 @@ public class DetailedHistoryTest {
         ListAdapter day = list(pager, R.id.lv_fragment_daily_history);
         assertEquals(2, day.getCount());
         assertEquals(BeverageType.BEER, ((Beverage) day.getItem(1)).getType());
+        View total = day.getView(0, null, pager);
+        assertEquals("13/06/2025 Fri", text(total, R.id.tv_item_history_total_date));
+        assertEquals("Drinks: 1", text(total, R.id.tv_item_history_total_drinks));
+        assertNotEquals("Calories: 0 kcal", text(total, R.id.tv_item_history_total_calories));
+        assertNotEquals("Max BAC: 0%", text(total, R.id.tv_item_history_total_max_bac));
 
         history.get().getActionBar().setSelectedNavigationItem(1);
         Home.await(() -> pager.getAdapter().getCount() == 1);
@@ -51,6 +57,7 @@ public class DetailedHistoryTest {
         assertEquals(BeverageType.WINE, ((Beverage) week.getItem(8)).getType());
         assertEquals("Fri - 13/06/2025", week.getItem(11));
         assertEquals(BeverageType.BEER, ((Beverage) week.getItem(12)).getType());
+        assertEquals("Drinks: 2", text(week.getView(0, null, pager), R.id.tv_item_history_total_drinks));
         history.pause().stop().destroy();
     }
 
@@ -89,6 +96,10 @@ public class DetailedHistoryTest {
         Home.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No beverages found", ShadowToast.getTextOfLatestToast());
         history.pause().stop().destroy();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static long at(int year, int month, int day, int hour) {

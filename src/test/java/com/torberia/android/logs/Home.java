@@ -3,12 +3,15 @@ package com.torberia.android.logs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.parse.ParseUser;
+import com.torberia.android.R;
 import com.torberia.android.db.DatabaseHelperORM;
 import com.torberia.android.model.Beverage;
 import com.torberia.android.screen.HomeActivity;
@@ -66,6 +69,15 @@ final class Home {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(HomeActivity.class, next).setup();
+    }
+
+    /** Selects the Logs tab and waits for its list to show the first page of drinks. */
+    static ListView openLog(HomeActivity activity) {
+        ActionBar bar = activity.getActionBar();
+        bar.selectTab(bar.getTabAt(2));
+        ListView lv = activity.findViewById(R.id.lv_fragment_log);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1 && lv.getChildCount() > 1);
+        return lv;
     }
 
     static void idle() {

@@ -1,15 +1,16 @@
 package com.torberia.android.logs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
 import com.torberia.android.R;
 import com.torberia.android.fragment.DeleteDrinkFragment;
+import com.torberia.android.model.Beverage;
 import com.torberia.android.screen.DetailedHistoryActivity;
 import com.torberia.android.screen.HomeActivity;
 import com.torberia.android.shared.enums.BeverageType;
@@ -31,10 +32,8 @@ public class LogTabTest {
         Home.drink(user.getObjectId(), BeverageType.BEER, now - 60_000);
         ActivityController<HomeActivity> home = Home.start();
         HomeActivity activity = home.get();
-        ActionBar bar = activity.getActionBar();
-        bar.selectTab(bar.getTabAt(2));
-        ListView lv = activity.findViewById(R.id.lv_fragment_log);
-        Home.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3 && lv.getChildCount() == 3);
+        ListView lv = Home.openLog(activity);
+        assertEquals(3, lv.getAdapter().getCount());
 
         assertEquals("Beer", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_item_log_beverage_name)).getText().toString());
         assertEquals("Wine", ((TextView) lv.getChildAt(2).findViewById(R.id.tv_item_log_beverage_name)).getText().toString());
@@ -47,7 +46,23 @@ public class LogTabTest {
         Home.idle();
         DeleteDrinkFragment dialog = (DeleteDrinkFragment) activity.getFragmentManager().findFragmentByTag(DeleteDrinkFragment.BASIC_TAG);
         TextView msg = dialog.getView().findViewById(R.id.tv_fragment_delete_drink_msg);
-        assertEquals(true, msg.getText().toString().startsWith("Delete Beer"));
+        assertTrue(msg.getText().toString().startsWith("Delete Beer"));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        ParseUser user = Home.signIn();
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 12; i++) {
+            Home.drink(user.getObjectId(), i == 12 ? BeverageType.SHOT : BeverageType.BEER, now - i * 60_000L);
+        }
+        ActivityController<HomeActivity> home = Home.start();
+        ListView lv = Home.openLog(home.get());
+
+        lv.setSelection(10);
+        Home.await(() -> lv.getAdapter().getCount() == 13);
+        assertEquals(BeverageType.SHOT, ((Beverage) lv.getAdapter().getItem(12)).getType());
         home.pause().stop().destroy();
     }
 }
