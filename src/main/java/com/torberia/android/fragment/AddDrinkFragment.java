@@ -163,7 +163,7 @@ public class AddDrinkFragment extends AAnalyticsDialogFragment {
 	}
 
 	private void initArguments() {
-		beverage = getArguments().getParcelable(BUNDLE_BEVERAGE);
+		beverage = ((Beverage) getArguments().getParcelable(BUNDLE_BEVERAGE)).toCopy();
 		// The id is reset before saving. Success is reported only when the status says a row was
 		// created.
 		beverage.setId(0L);
