@@ -28,8 +28,10 @@ import com.torberia.android.shared.enums.BeverageType;
 import com.torberia.android.shared.enums.FluidUnitEnum;
 import com.torberia.android.shared.enums.SexEnum;
 import com.torberia.android.shared.enums.UnitsSystemEnum;
+import com.torberia.android.ui.plot.MVPPlot;
 import com.torberia.android.util.UserUtil;
 import com.zalrolix.android.util.TimeUtil;
+import com.androidplot.xy.XYSeries;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,6 +132,21 @@ public class HomeTest {
         return found.get(0);
     }
 
+    private XYSeries curve() {
+        for (XYSeries series : ((MVPPlot) home.findViewById(R.id.plot_fragment_graph_bac)).getSeriesSet()) {
+            if ("BAC".equals(series.getTitle())) {
+                return series;
+            }
+        }
+        return null;
+    }
+
+    private Dialog editShownDrink() {
+        home.findViewById(R.id.i_btn_fragment_beverages_edit).performClick();
+        idle();
+        return ((DialogFragment) home.getFragmentManager().findFragmentByTag(AddDrinkFragment.BASIC_TAG)).getDialog();
+    }
+
     /** Widmark as the app has it: 80 kg = 176 lb, ml * 0.034 = oz. */
     static double bac(double alcOunces, double ratio, double hours) {
         return 5.14 * alcOunces / (176 * ratio) - 0.015 * hours;
@@ -151,10 +168,12 @@ public class HomeTest {
     @Test
     public void graphShowsLookBackDrinksAndFollowsSettingsAndRemove() throws Exception {
         Beverage beer = drink(BeverageType.BEER, 0.05, 500, 30 * MIN);
-        start("graph", beer);
+        start("graph", beer, drink(BeverageType.WINE, 0.12, 200, 100L * 24 * 60 * MIN)); // the wine: before the window
         double alc = 500 * 0.034 * 0.05;
         assertEquals("0.026", text(R.id.tv_fragment_graph_bac_2)); // the beer alone, half an hour on
         assertEquals("140 kcal", text(R.id.tv_fragment_graph_calories));
+        assertEquals(3, curve().size()); // from 0 up at the drink, down to 0 when sober
+        assertEquals(bac(alc, 0.73, 0), curve().getY(1).doubleValue(), 1e-9);
         long soberAt = beer.getTimestamp() + (long) (bac(alc, 0.73, 0) / 0.015 * 3600000);
         assertEquals(TimeUtil.getFormatedDate((beer.getTimestamp() + soberAt) / 2, "dd/MM/yyyy EEE"), text(R.id.tv_fragment_graph_day));
 
@@ -164,6 +183,7 @@ public class HomeTest {
         shadowOf(home).receiveResult(settings, 1001, null);
         idle();
         assertEquals(GraphFragment.getBACFormatted(5.14 * alc / (200 * 0.66) - 0.0075), text(R.id.tv_fragment_graph_bac_2));
+        assertEquals(5.14 * alc / (200 * 0.66), curve().getY(1).doubleValue(), 1e-9);
         TextView card = pager(R.id.vp_fragment_beverages).getChildAt(0).findViewById(R.id.tv_item_beverage_new_fluid);
         assertEquals("17 oz", card.getText().toString()); // the beer, now in ounces
 
@@ -171,6 +191,7 @@ public class HomeTest {
         idle();
         assertEquals("0", text(R.id.tv_fragment_graph_bac_2));
         assertEquals("0 kcal", text(R.id.tv_fragment_graph_calories));
+        assertEquals(0, curve().size());
     }
 
     @Test
@@ -222,10 +243,7 @@ public class HomeTest {
     @Test
     public void addDrinkSavesEditedDrinkAndTellsHome() throws Exception {
         start("edit");
-        home.findViewById(R.id.i_btn_fragment_beverages_edit).performClick();
-        idle();
-        DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag(AddDrinkFragment.BASIC_TAG);
-        Dialog d = dialog.getDialog();
+        Dialog d = editShownDrink();
         EditText percent = d.findViewById(R.id.et_fragment_add_drink_percent_alc);
         EditText fluid = d.findViewById(R.id.et_fragment_add_drink_fluid);
         assertEquals("12", percent.getText().toString()); // wine, the first template
@@ -233,7 +251,7 @@ public class HomeTest {
         percent.setText("14");
         fluid.setText("150");
         d.findViewById(R.id.btn_fragment_add_drink_add_drink).performClick();
-        waitFor(() -> stored().size() == 1 && !dialog.isAdded());
+        waitFor(() -> stored().size() == 1 && !d.isShowing());
         Beverage saved = stored().get(0);
         assertEquals(BeverageType.WINE, saved.getType());
         assertEquals(0.14, saved.getPercentAlc(), 1e-9);
@@ -245,14 +263,8 @@ public class HomeTest {
         assertNotNull(shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
-    private Dialog editShownDrink() {
-        home.findViewById(R.id.i_btn_fragment_beverages_edit).performClick();
-        idle();
-        return ((DialogFragment) home.getFragmentManager().findFragmentByTag(AddDrinkFragment.BASIC_TAG)).getDialog();
-    }
-
     @Test
-    public void addDrinkChecksAndEditingTheSameCardTwice() throws Exception {
+    public void addDrinkChecksUnitsAndTheSameCardTwice() throws Exception {
         start("twice");
         Dialog d = editShownDrink();
         ((EditText) d.findViewById(R.id.et_fragment_add_drink_percent_alc)).setText("");
@@ -266,11 +278,21 @@ public class HomeTest {
         d.findViewById(R.id.btn_fragment_add_drink_add_drink).performClick();
         waitFor(() -> stored().size() == 1 && !d.isShowing());
 
+        // the saved drink, now on top, once more, in ounces since the settings changed, back to its type's values
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        UserUtil.setValues(ParseUser.getCurrentUser(), 176, SexEnum.MALE, UnitsSystemEnum.IMPERIAL);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 1001, null);
         Dialog again = editShownDrink();
-        ((EditText) again.findViewById(R.id.et_fragment_add_drink_fluid)).setText("300");
+        assertEquals("3.4", ((EditText) again.findViewById(R.id.et_fragment_add_drink_fluid)).getText().toString());
+        assertEquals("oz", ((TextView) again.findViewById(R.id.tv_fragment_add_drink_fluid_unit)).getText().toString());
+        again.findViewById(R.id.btn_fragment_add_drink_normal_values).performClick();
+        assertEquals("12", ((EditText) again.findViewById(R.id.et_fragment_add_drink_percent_alc)).getText().toString());
         again.findViewById(R.id.btn_fragment_add_drink_add_drink).performClick();
         waitFor(() -> stored().size() == 2 && !again.isShowing());
+        assertEquals(0.10, stored().get(0).getPercentAlc(), 1e-9);
         assertEquals(100, stored().get(0).getFluidValue(), 1e-9);
-        assertEquals(GraphFragment.getBACFormatted(bac(400 * 0.034 * 0.10, 0.73, 0)), text(R.id.tv_fragment_graph_bac_2));
+        assertEquals(FluidUnitEnum.OUNCE, stored().get(1).getFluidUnit());
+        assertEquals(6.8, stored().get(1).getFluidValue(), 1e-9);
+        assertEquals(GraphFragment.getBACFormatted(bac(100 * 0.034 * 0.10 + 6.8 * 0.12, 0.73, 0)), text(R.id.tv_fragment_graph_bac_2));
     }
 }
