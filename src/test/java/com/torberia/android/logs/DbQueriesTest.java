@@ -1,5 +1,6 @@
 package com.torberia.android.logs;
 
+import static com.torberia.android.SharedSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -28,7 +29,7 @@ public class DbQueriesTest {
 
     @Before
     public void open() {
-        db = Home.db();
+        db = db();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.torberia.android.logs;
 
+import static com.torberia.android.SharedSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class DeleteDrinkTest {
     public void onlineDeleteLeavesDbParseLogAndGraph() {
         Beverage beer = deleteFirstRow(true);
         assertEquals(0, parse(beer).size());
-        DatabaseHelperORM db = Home.db();
+        DatabaseHelperORM db = db();
         assertEquals(0, db.getObjectForDeleteDao().countOf());
         OpenHelperManager.releaseHelper();
     }
@@ -47,7 +48,7 @@ public class DeleteDrinkTest {
     public void offlineDeleteQueuesAnObjectForDelete() {
         Beverage beer = deleteFirstRow(false);
         assertEquals(1, parse(beer).size());
-        DatabaseHelperORM db = Home.db();
+        DatabaseHelperORM db = db();
         List<ObjectForDelete> queued = db.getObjectForDeleteDao().queryForAll();
         OpenHelperManager.releaseHelper();
         assertEquals(1, queued.size());
@@ -58,20 +59,20 @@ public class DeleteDrinkTest {
 
     @Test
     public void onlineDeleteOfADrinkParseLacksKeepsIt() {
-        ParseUser user = Home.signIn();
-        Beverage beer = Home.drink(user.getObjectId(), BeverageType.BEER, System.currentTimeMillis() - 60_000);
+        ParseUser user = signedUpUser(true);
+        Beverage beer = drinkInDbAndOnParse(user.getObjectId(), BeverageType.BEER, System.currentTimeMillis() - 60_000);
         ParseObject.deleteAll(parse(beer));
-        ActivityController<HomeActivity> home = Home.start();
-        ListView lv = Home.openLog(home.get());
+        ActivityController<HomeActivity> home = startHome();
+        ListView lv = openLog(home.get());
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
-        Home.idle();
+        idle();
         DeleteDrinkFragment dialog = (DeleteDrinkFragment) home.get().getFragmentManager().findFragmentByTag(DeleteDrinkFragment.BASIC_TAG);
         dialog.getView().findViewById(R.id.btn_fragment_delete_drink_delete).performClick();
-        Home.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("no results found for query", ShadowToast.getTextOfLatestToast());
         assertEquals(2, lv.getAdapter().getCount());
-        DatabaseHelperORM db = Home.db();
+        DatabaseHelperORM db = db();
         assertEquals(1, db.getBeverageDao().countOf());
         OpenHelperManager.releaseHelper();
         home.pause().stop().destroy();
@@ -79,30 +80,30 @@ public class DeleteDrinkTest {
 
     /** Starts the app with a wine and a newer beer, deletes the beer through the Logs tab and checks what both share. */
     private static Beverage deleteFirstRow(boolean online) {
-        ParseUser user = Home.signIn();
+        ParseUser user = signedUpUser(true);
         long now = System.currentTimeMillis();
-        Home.drink(user.getObjectId(), BeverageType.WINE, now - 3_600_000);
-        Beverage beer = Home.drink(user.getObjectId(), BeverageType.BEER, now - 60_000);
+        drinkInDbAndOnParse(user.getObjectId(), BeverageType.WINE, now - 3_600_000);
+        Beverage beer = drinkInDbAndOnParse(user.getObjectId(), BeverageType.BEER, now - 60_000);
         if (!online) {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(null);
         }
-        ActivityController<HomeActivity> home = Home.start();
+        ActivityController<HomeActivity> home = startHome();
         HomeActivity activity = home.get();
-        ListView lv = Home.openLog(activity);
+        ListView lv = openLog(activity);
         TextView calories = activity.findViewById(R.id.tv_fragment_graph_calories);
-        Home.await(() -> calories.getText().length() > 0);
+        idleUntil(() -> calories.getText().length() > 0);
         String caloriesBefore = calories.getText().toString();
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
-        Home.idle();
+        idle();
         DeleteDrinkFragment dialog = (DeleteDrinkFragment) activity.getFragmentManager().findFragmentByTag(DeleteDrinkFragment.BASIC_TAG);
         dialog.getView().findViewById(R.id.btn_fragment_delete_drink_delete).performClick();
-        Home.await(() -> lv.getAdapter().getCount() == 2);
+        idleUntil(() -> lv.getAdapter().getCount() == 2);
 
         assertEquals(BeverageType.WINE, ((Beverage) lv.getAdapter().getItem(1)).getType());
         assertNotEquals(caloriesBefore, calories.getText().toString());
-        DatabaseHelperORM db = Home.db();
+        DatabaseHelperORM db = db();
         List<Beverage> left = db.getBeverageDao().queryForAll();
         OpenHelperManager.releaseHelper();
         assertEquals(1, left.size());

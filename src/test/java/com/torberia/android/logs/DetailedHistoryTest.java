@@ -1,5 +1,6 @@
 package com.torberia.android.logs;
 
+import static com.torberia.android.SharedSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -31,12 +32,12 @@ public class DetailedHistoryTest {
 
     @Test
     public void pagesDaysAndWeeksOfTheDrinks() {
-        ParseUser user = Home.signIn();
-        Home.drink(user.getObjectId(), BeverageType.WINE, at(2025, Calendar.JUNE, 11, 12));
-        Home.drink(user.getObjectId(), BeverageType.BEER, at(2025, Calendar.JUNE, 13, 20));
+        ParseUser user = signedUpUser(true);
+        drinkInDbAndOnParse(user.getObjectId(), BeverageType.WINE, at(2025, Calendar.JUNE, 11, 12));
+        drinkInDbAndOnParse(user.getObjectId(), BeverageType.BEER, at(2025, Calendar.JUNE, 13, 20));
         ActivityController<DetailedHistoryActivity> history = Robolectric.buildActivity(DetailedHistoryActivity.class).setup();
         ViewPager pager = history.get().findViewById(R.id.pager);
-        Home.await(() -> pager.getAdapter() != null);
+        idleUntil(() -> pager.getAdapter() != null);
 
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
@@ -50,7 +51,7 @@ public class DetailedHistoryTest {
         assertNotEquals("Max BAC: 0%", text(total, R.id.tv_item_history_total_max_bac));
 
         history.get().getActionBar().setSelectedNavigationItem(1);
-        Home.await(() -> pager.getAdapter().getCount() == 1);
+        idleUntil(() -> pager.getAdapter().getCount() == 1);
         ListAdapter week = list(pager, R.id.lv_fragment_weekly_history);
         assertEquals(15, week.getCount());
         assertEquals("Wed - 11/06/2025", week.getItem(7));
@@ -63,23 +64,23 @@ public class DetailedHistoryTest {
 
     @Test
     public void daysAndWeeksAcrossNewYear() {
-        ParseUser user = Home.signIn();
-        Home.drink(user.getObjectId(), BeverageType.WINE, at(2024, Calendar.DECEMBER, 30, 22));
-        Home.drink(user.getObjectId(), BeverageType.BEER, at(2025, Calendar.JANUARY, 2, 1));
+        ParseUser user = signedUpUser(true);
+        drinkInDbAndOnParse(user.getObjectId(), BeverageType.WINE, at(2024, Calendar.DECEMBER, 30, 22));
+        drinkInDbAndOnParse(user.getObjectId(), BeverageType.BEER, at(2025, Calendar.JANUARY, 2, 1));
         ActivityController<DetailedHistoryActivity> history = Robolectric.buildActivity(DetailedHistoryActivity.class).setup();
         ViewPager pager = history.get().findViewById(R.id.pager);
-        Home.await(() -> pager.getAdapter() != null);
+        idleUntil(() -> pager.getAdapter() != null);
 
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
-        Home.idle();
+        idle();
         assertEquals(1, list(pager, R.id.lv_fragment_daily_history).getCount());
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
         TextView empty = page.getView().findViewById(R.id.tv_fragment_daily_history_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         history.get().getActionBar().setSelectedNavigationItem(1);
-        Home.await(() -> pager.getAdapter().getCount() == 1);
+        idleUntil(() -> pager.getAdapter().getCount() == 1);
         ListAdapter week = list(pager, R.id.lv_fragment_weekly_history);
         assertEquals(15, week.getCount());
         assertEquals("Mon - 30/12/2024", week.getItem(3));
@@ -91,9 +92,9 @@ public class DetailedHistoryTest {
 
     @Test
     public void noDrinksSaysSo() {
-        Home.signIn();
+        signedUpUser(true);
         ActivityController<DetailedHistoryActivity> history = Robolectric.buildActivity(DetailedHistoryActivity.class).setup();
-        Home.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No beverages found", ShadowToast.getTextOfLatestToast());
         history.pause().stop().destroy();
     }
@@ -113,7 +114,7 @@ public class DetailedHistoryTest {
     static ListAdapter list(ViewPager pager, int listId) {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         ListView lv = page.getView().findViewById(listId);
-        Home.await(() -> lv.getAdapter() != null);
+        idleUntil(() -> lv.getAdapter() != null);
         return lv.getAdapter();
     }
 }

@@ -1,5 +1,6 @@
 package com.torberia.android.logs;
 
+import static com.torberia.android.SharedSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,13 +27,13 @@ public class LogTabTest {
 
     @Test
     public void logsTabListsDrinksAndOpensHistoryAndDelete() {
-        ParseUser user = Home.signIn();
+        ParseUser user = signedUpUser(true);
         long now = System.currentTimeMillis();
-        Home.drink(user.getObjectId(), BeverageType.WINE, now - 3_600_000);
-        Home.drink(user.getObjectId(), BeverageType.BEER, now - 60_000);
-        ActivityController<HomeActivity> home = Home.start();
+        drinkInDbAndOnParse(user.getObjectId(), BeverageType.WINE, now - 3_600_000);
+        drinkInDbAndOnParse(user.getObjectId(), BeverageType.BEER, now - 60_000);
+        ActivityController<HomeActivity> home = startHome();
         HomeActivity activity = home.get();
-        ListView lv = Home.openLog(activity);
+        ListView lv = openLog(activity);
         assertEquals(3, lv.getAdapter().getCount());
 
         assertEquals("Beer", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_item_log_beverage_name)).getText().toString());
@@ -43,7 +44,7 @@ public class LogTabTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
-        Home.idle();
+        idle();
         DeleteDrinkFragment dialog = (DeleteDrinkFragment) activity.getFragmentManager().findFragmentByTag(DeleteDrinkFragment.BASIC_TAG);
         TextView msg = dialog.getView().findViewById(R.id.tv_fragment_delete_drink_msg);
         assertTrue(msg.getText().toString().startsWith("Delete Beer"));
@@ -52,16 +53,16 @@ public class LogTabTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        ParseUser user = Home.signIn();
+        ParseUser user = signedUpUser(true);
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 12; i++) {
-            Home.drink(user.getObjectId(), i == 12 ? BeverageType.SHOT : BeverageType.BEER, now - i * 60_000L);
+            drinkInDbAndOnParse(user.getObjectId(), i == 12 ? BeverageType.SHOT : BeverageType.BEER, now - i * 60_000L);
         }
-        ActivityController<HomeActivity> home = Home.start();
-        ListView lv = Home.openLog(home.get());
+        ActivityController<HomeActivity> home = startHome();
+        ListView lv = openLog(home.get());
 
         lv.setSelection(10);
-        Home.await(() -> lv.getAdapter().getCount() == 13);
+        idleUntil(() -> lv.getAdapter().getCount() == 13);
         assertEquals(BeverageType.SHOT, ((Beverage) lv.getAdapter().getItem(12)).getType());
         home.pause().stop().destroy();
     }

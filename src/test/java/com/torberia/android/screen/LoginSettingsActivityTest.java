@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.torberia.android.screen.PhoneSteps.signedUpUser;
+import static com.torberia.android.SharedSteps.signedUpUser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.torberia.android.screen.PhoneSteps.*;
+import static com.torberia.android.SharedSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
