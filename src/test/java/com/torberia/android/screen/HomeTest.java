@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,8 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.torberia.android.SharedSteps.idle;
+import static com.torberia.android.SharedSteps.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,29 +88,13 @@ public class HomeTest {
         login.destroy();
         controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
         home = controller.get();
-        waitFor(() -> text(R.id.tv_fragment_graph_calories).length() > 0 && pager(R.id.vp_fragment_beverages).getAdapter() != null);
+        idleUntil(() -> text(R.id.tv_fragment_graph_calories).length() > 0 && pager(R.id.vp_fragment_beverages).getAdapter() != null);
     }
 
     static Beverage drink(BeverageType type, double percent, double ml, long ago) {
         Beverage b = new Beverage(percent, ml, FluidUnitEnum.ML, type, null);
         b.setTimestamp(System.currentTimeMillis() - ago);
         return b;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds; background tasks get a bounded wait. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("condition never held");
     }
 
     private String text(int id) {
@@ -230,7 +214,7 @@ public class HomeTest {
 
         pager(R.id.pager).setCurrentItem(1);
         home.findViewById(R.id.btn_fragment_beverages_add).performClick();
-        waitFor(() -> stored().size() == 4 && pager(R.id.pager).getCurrentItem() == 0);
+        idleUntil(() -> stored().size() == 4 && pager(R.id.pager).getCurrentItem() == 0);
         Beverage again = stored().get(3);
         assertEquals(BeverageType.SHOT, again.getType());
         assertTrue(System.currentTimeMillis() - again.getTimestamp() < MIN);
@@ -251,7 +235,7 @@ public class HomeTest {
         percent.setText("14");
         fluid.setText("150");
         d.findViewById(R.id.btn_fragment_add_drink_add_drink).performClick();
-        waitFor(() -> stored().size() == 1 && !d.isShowing());
+        idleUntil(() -> stored().size() == 1 && !d.isShowing());
         Beverage saved = stored().get(0);
         assertEquals(BeverageType.WINE, saved.getType());
         assertEquals(0.14, saved.getPercentAlc(), 1e-9);
@@ -276,7 +260,7 @@ public class HomeTest {
         assertEquals("Quantity can't be empty", ShadowToast.getTextOfLatestToast());
         ((EditText) d.findViewById(R.id.et_fragment_add_drink_fluid)).setText("100");
         d.findViewById(R.id.btn_fragment_add_drink_add_drink).performClick();
-        waitFor(() -> stored().size() == 1 && !d.isShowing());
+        idleUntil(() -> stored().size() == 1 && !d.isShowing());
 
         // the saved drink, now on top, once more, in ounces since the settings changed, back to its type's values
         shadowOf(home).clickMenuItem(R.id.action_settings);
@@ -288,7 +272,7 @@ public class HomeTest {
         again.findViewById(R.id.btn_fragment_add_drink_normal_values).performClick();
         assertEquals("12", ((EditText) again.findViewById(R.id.et_fragment_add_drink_percent_alc)).getText().toString());
         again.findViewById(R.id.btn_fragment_add_drink_add_drink).performClick();
-        waitFor(() -> stored().size() == 2 && !again.isShowing());
+        idleUntil(() -> stored().size() == 2 && !again.isShowing());
         assertEquals(0.10, stored().get(0).getPercentAlc(), 1e-9);
         assertEquals(100, stored().get(0).getFluidValue(), 1e-9);
         assertEquals(FluidUnitEnum.OUNCE, stored().get(1).getFluidUnit());

@@ -2,7 +2,6 @@ package com.torberia.android.screen;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +32,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.torberia.android.SharedSteps.idle;
+import static com.torberia.android.SharedSteps.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,11 +75,11 @@ public class InitialActivityTest {
         startWatch();
         Beverage shot = new Beverage(0.4, 40, FluidUnitEnum.ML, BeverageType.SHOT, "u");
         Wearable.DataApi.putDataItem(phone, WearApiUtil.getBeverageRequest(shot.toSharedBeverage(0), 0));
-        waitFor(() -> screen().startsWith("Shot"));
+        idleUntil(() -> screen().startsWith("Shot"));
         assertEquals("Shot|40 ml|40%|Add", screen());
 
         Wearable.DataApi.putDataItem(phone, WearApiUtil.getUserStateRequest(false));
-        waitFor(() -> screen().startsWith("Not signed in"));
+        idleUntil(() -> screen().startsWith("Not signed in"));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class InitialActivityTest {
         } while (!message.getComponent().getClassName().equals(WearService.class.getName()));
         ServiceController<WearService> service = Robolectric.buildService(WearService.class, message).create().startCommand(0, 1);
         ParseQuery<ParseObject> saved = ParseQuery.<ParseObject>getQuery(Beverage.CLASS_NAME).whereEqualTo("user_id", user.getObjectId());
-        waitFor(() -> !saved.find().isEmpty());
+        idleUntil(() -> !saved.find().isEmpty());
         service.destroy();
         ParseObject bev = saved.find().get(0);
         assertEquals(0.06, bev.getDouble("percent_alc"), 1e-9);
@@ -149,14 +149,14 @@ public class InitialActivityTest {
                 new Beverage(0.12, 200, FluidUnitEnum.ML, BeverageType.WINE, "u"));
         boolean[] sent = {false};
         WearApiUtil.sendBeveragesInBackground(app, phone, bevs, null, result -> sent[0] = result == null);
-        waitFor(() -> sent[0]);
+        idleUntil(() -> sent[0]);
         Wearable.DataApi.putDataItem(phone, WearApiUtil.getUserStateRequest(logged));
         idle();
     }
 
     private void startWatch() {
         watch = Robolectric.buildActivity(InitialActivity.class).setup();
-        waitFor(() -> screen().startsWith("Beer"));
+        idleUntil(() -> screen().startsWith("Beer"));
     }
 
     private GridViewPager gvp() {
@@ -196,25 +196,5 @@ public class InitialActivityTest {
             }
         }
         return sb.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, giving background tasks time (bounded). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

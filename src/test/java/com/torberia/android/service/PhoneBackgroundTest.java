@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.widget.TextView;
 
@@ -44,8 +43,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
+import static com.torberia.android.SharedSteps.idle;
+import static com.torberia.android.SharedSteps.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -103,7 +103,7 @@ public class PhoneBackgroundTest {
 
             shadowOf(cm).setActiveNetworkInfo(online);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            await(() -> DBCalls.getAllObjectsForDelete(db).isEmpty());
+            idleUntil(() -> DBCalls.getAllObjectsForDelete(db).isEmpty());
         } finally {
             OpenHelperManager.releaseHelper();
         }
@@ -118,7 +118,7 @@ public class PhoneBackgroundTest {
         String user = signUp().getObjectId();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         TextView bac = home.get().findViewById(R.id.tv_fragment_graph_bac_2);
-        await(() -> "0".equals(bac.getText().toString()));
+        idleUntil(() -> "0".equals(bac.getText().toString()));
         GoogleApiClient watch = connectedClient();
         try {
             String phone = Wearable.NodeApi.getConnectedNodes(watch).await().getNodes().get(0).getId();
@@ -126,7 +126,7 @@ public class PhoneBackgroundTest {
             Wearable.MessageApi.sendMessage(watch, phone, "/add_beverage_from_wear",
                     DataMap.fromBundle(shot.toBundle()).toByteArray());
             ServiceController<WearService> service = runListener(WearService.class);
-            await(() -> !"0".equals(bac.getText().toString()));
+            idleUntil(() -> !"0".equals(bac.getText().toString()));
             service.destroy();
             List<Beverage> saved = DBCalls.getBeverages(home.get().getDbHelper(), user, -1, -1, null, true, -1, -1);
             assertEquals(BeverageType.SHOT, saved.get(0).getType());
@@ -215,7 +215,7 @@ public class PhoneBackgroundTest {
         Intent alarm = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
         ServiceController<ShowCurrentBACService> c =
                 Robolectric.buildService(ShowCurrentBACService.class, alarm).create().startCommand(0, 1);
-        await(() -> shadowOf(c.get()).isStoppedBySelf());
+        idleUntil(() -> shadowOf(c.get()).isStoppedBySelf());
         c.destroy();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(1001);
@@ -234,7 +234,7 @@ public class PhoneBackgroundTest {
     /** Runs the started listener service of that class, as the data layer started it. */
     private <S extends android.app.Service> ServiceController<S> runListener(Class<S> type) {
         Intent[] found = new Intent[1];
-        await(() -> {
+        idleUntil(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
                 if (i.getComponent().getClassName().equals(type.getName())) {
                     found[0] = i;
@@ -243,22 +243,5 @@ public class PhoneBackgroundTest {
             return found[0] != null;
         });
         return Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
