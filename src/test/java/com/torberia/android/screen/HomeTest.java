@@ -12,11 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.parse.SignUpCallback;
 import com.torberia.android.R;
 import com.torberia.android.adapter.NewBeverageAdapter;
 import com.torberia.android.db.DatabaseHelperORM;
@@ -44,6 +42,7 @@ import java.util.List;
 
 import static com.torberia.android.SharedSteps.idle;
 import static com.torberia.android.SharedSteps.idleUntil;
+import static com.torberia.android.SharedSteps.signedUpUser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,15 +65,7 @@ public class HomeTest {
     /** Signs a new user up (80 kg, male, metric), stores the given drinks, and starts the phone app. */
     private void start(String name, Beverage... drinks) throws Exception {
         gPlusId = name + System.nanoTime();
-        ParseUser.logOut();
-        ParseUser user = new ParseUser();
-        user.setUsername(UserUtil.createGooglePlusUsername(gPlusId));
-        user.setPassword("pw");
-        UserUtil.setValues(user, 80, SexEnum.MALE, UnitsSystemEnum.INTERNATIONAL);
-        user.signUpInBackground(new SignUpCallback() {
-            public void done(ParseException e) { assertNull(e); }
-        });
-        idle();
+        ParseUser user = signedUpUser(UserUtil.createGooglePlusUsername(gPlusId), 80);
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         DatabaseHelperORM db = OpenHelperManager.getHelper(app, DatabaseHelperORM.class);
         for (Beverage b : drinks) {

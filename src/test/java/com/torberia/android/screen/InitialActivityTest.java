@@ -35,6 +35,7 @@ import java.util.List;
 
 import static com.torberia.android.SharedSteps.idle;
 import static com.torberia.android.SharedSteps.idleUntil;
+import static com.torberia.android.SharedSteps.signedUpUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,9 +95,7 @@ public class InitialActivityTest {
 
     @Test
     public void editedBeverageGoesToThePhonesWearService() {
-        ParseUser user = new ParseUser();
-        user.setUsername("watch" + System.nanoTime());
-        user.signUpInBackground(e -> { });
+        ParseUser user = signedUpUser(false);
         phoneSignedIn(true);
         startWatch();
         page(0, 1).findViewById(R.id.fl_fragment_action_beverage).performClick();

@@ -27,10 +27,7 @@ import com.torberia.android.screen.HomeActivity;
 import com.torberia.android.screen.InitialActivity;
 import com.torberia.android.shared.enums.BeverageType;
 import com.torberia.android.shared.enums.FluidUnitEnum;
-import com.torberia.android.shared.enums.SexEnum;
-import com.torberia.android.shared.enums.UnitsSystemEnum;
 import com.torberia.android.shared.model.SharedBeverage;
-import com.torberia.android.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +39,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.UUID;
 
 import static com.torberia.android.SharedSteps.idle;
 import static com.torberia.android.SharedSteps.idleUntil;
+import static com.torberia.android.SharedSteps.signedUpUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -63,7 +60,7 @@ public class PhoneBackgroundTest {
     // J13: a positive BAC posts notification 1001 with the BAC and the watch action.
     @Test
     public void alarmWithDrinksShowsBacNotification() {
-        signUp();
+        signedUpUser(true);
         addDrink(ParseUser.getCurrentUser().getObjectId(), 30);
         Notification n = notificationAfterAlarm();
         assertNotNull(n);
@@ -75,7 +72,7 @@ public class PhoneBackgroundTest {
     // J13 branches: zero BAC cancels the alarm and marks it stopped; with no user nothing happens.
     @Test
     public void alarmAtZeroCancelsAndWithoutUserDoesNothing() {
-        signUp();
+        signedUpUser(true);
         assertNull(notificationAfterAlarm());
         assertNull(alarms().peekNextScheduledAlarm());
         assertFalse(UserPreferences.isAlarmStarted(app));
@@ -89,7 +86,7 @@ public class PhoneBackgroundTest {
     // J14: once connected, queued deletes leave Parse (server and local datastore) and the queue empties.
     @Test
     public void connectivityDeletesQueuedObjects() {
-        String user = signUp().getObjectId();
+        String user = signedUpUser(true).getObjectId();
         Beverage queued = addDrink(user, 10), kept = addDrink(user, 20);
         DatabaseHelperORM db = OpenHelperManager.getHelper(app, DatabaseHelperORM.class);
         try {
@@ -115,7 +112,7 @@ public class PhoneBackgroundTest {
     // J15: a drink sent from the watch is saved (DB, Parse) and shown by Home's graph.
     @Test
     public void drinkFromWatchIsSavedAndShownOnHome() {
-        String user = signUp().getObjectId();
+        String user = signedUpUser(true).getObjectId();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         TextView bac = home.get().findViewById(R.id.tv_fragment_graph_bac_2);
         idleUntil(() -> "0".equals(bac.getText().toString()));
@@ -159,7 +156,7 @@ public class PhoneBackgroundTest {
     // J16: the notification's watch action sends /start_wear_app; the watch's listener opens InitialActivity.
     @Test
     public void watchActionOpensWatchApp() throws Exception {
-        signUp();
+        signedUpUser(true);
         addDrink(ParseUser.getCurrentUser().getObjectId(), 30);
         Notification n = notificationAfterAlarm();
         GoogleApiClient watch = connectedClient();
@@ -180,16 +177,6 @@ public class PhoneBackgroundTest {
                 sender.destroy();
             }
         }
-    }
-
-    private ParseUser signUp() {
-        ParseUser user = new ParseUser();
-        user.setUsername("u" + UUID.randomUUID());
-        user.setPassword("pw");
-        UserUtil.setValues(user, 70, SexEnum.MALE, UnitsSystemEnum.INTERNATIONAL);
-        user.signUpInBackground(e -> { });
-        idle();
-        return ParseUser.getCurrentUser();
     }
 
     /** A drink taken minutesAgo, in the DB and on Parse. */
