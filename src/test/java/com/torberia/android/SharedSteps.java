@@ -94,13 +94,18 @@ public final class SharedSteps {
         return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelperORM.class);
     }
 
+    /** Gives the drink a fresh unique id and stores it in the DB. */
+    public static Beverage storeInDb(DatabaseHelperORM db, Beverage drink) {
+        drink.generateUniqueId();
+        drink.createOrUpdate(db);
+        return drink;
+    }
+
     /** Stores a drink of that type's usual values, of the user at that time, in the DB. */
     public static Beverage drinkInDb(DatabaseHelperORM db, String userId, BeverageType type, long timestamp) {
         Beverage drink = new Beverage(type.getPercentAlc(), type.getFluidValue(), FluidUnitEnum.ML, type, userId);
         drink.setTimestamp(timestamp);
-        drink.generateUniqueId();
-        drink.createOrUpdate(db);
-        return drink;
+        return storeInDb(db, drink);
     }
 
     /** Stores a drink of that type's usual values, of the user at that time, in the local DB and on Parse. */

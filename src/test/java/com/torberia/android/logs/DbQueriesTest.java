@@ -10,7 +10,6 @@ import com.torberia.android.db.DatabaseHelperORM;
 import com.torberia.android.model.Beverage;
 import com.torberia.android.model.DatePeriod;
 import com.torberia.android.shared.enums.BeverageType;
-import com.torberia.android.shared.enums.FluidUnitEnum;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +38,10 @@ public class DbQueriesTest {
 
     @Test
     public void beveragesAreTheUsersInAHalfOpenRangeOrderedAndPaged() {
-        add("a", BeverageType.WINE, 1000);
-        add("a", BeverageType.BEER, 2000);
-        add("a", BeverageType.SHOT, 3000);
-        add("b", BeverageType.BEER, 2000);
+        drinkInDb(db, "a", BeverageType.WINE, 1000);
+        drinkInDb(db, "a", BeverageType.BEER, 2000);
+        drinkInDb(db, "a", BeverageType.SHOT, 3000);
+        drinkInDb(db, "b", BeverageType.BEER, 2000);
 
         assertEquals(List.of(1000L, 2000L), times(DBCalls.getBeverages(db, "a", 1000, 3000, "timestamp", true, -1, -1)));
         assertEquals(List.of(3000L, 2000L, 1000L), times(DBCalls.getBeverages(db, "a", -1, -1, "timestamp", false, -1, -1)));
@@ -52,9 +51,9 @@ public class DbQueriesTest {
 
     @Test
     public void uniqueRecentBeveragesKeepTheNewestOfATypeThenTemplates() {
-        add("a", BeverageType.BEER, 1000);
-        add("a", BeverageType.BEER, 3000);
-        add("a", BeverageType.WINE, 2000);
+        drinkInDb(db, "a", BeverageType.BEER, 1000);
+        drinkInDb(db, "a", BeverageType.BEER, 3000);
+        drinkInDb(db, "a", BeverageType.WINE, 2000);
 
         List<Beverage> unique = DBCalls.getAllUniqueRecentBeverages(db, "a", -1, -1, "timestamp", false);
 
@@ -70,20 +69,13 @@ public class DbQueriesTest {
     public void datePeriodSpansTheFirstToTheLastDrinkAndIsNullWithoutDrinks() {
         assertNull(DBCalls.getDatePeriodForBeverages(db));
 
-        add("a", BeverageType.BEER, 5000);
-        add("a", BeverageType.WINE, 2000);
-        add("a", BeverageType.SHOT, 9000);
+        drinkInDb(db, "a", BeverageType.BEER, 5000);
+        drinkInDb(db, "a", BeverageType.WINE, 2000);
+        drinkInDb(db, "a", BeverageType.SHOT, 9000);
         DatePeriod period = DBCalls.getDatePeriodForBeverages(db);
 
         assertEquals(2000L, period.getStartMillis());
         assertEquals(9000L, period.getEndMillis());
-    }
-
-    private void add(String userId, BeverageType type, long timestamp) {
-        Beverage b = new Beverage(type.getPercentAlc(), type.getFluidValue(), FluidUnitEnum.ML, type, userId);
-        b.setTimestamp(timestamp);
-        b.generateUniqueId();
-        b.createOrUpdate(db);
     }
 
     private static List<Long> times(List<Beverage> beverages) {

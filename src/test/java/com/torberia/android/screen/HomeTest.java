@@ -40,9 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.torberia.android.SharedSteps.db;
 import static com.torberia.android.SharedSteps.idle;
 import static com.torberia.android.SharedSteps.idleUntil;
 import static com.torberia.android.SharedSteps.signedUpUser;
+import static com.torberia.android.SharedSteps.storeInDb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,12 +68,10 @@ public class HomeTest {
     private void start(String name, Beverage... drinks) throws Exception {
         gPlusId = name + System.nanoTime();
         ParseUser user = signedUpUser(UserUtil.createGooglePlusUsername(gPlusId), 80);
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        DatabaseHelperORM db = OpenHelperManager.getHelper(app, DatabaseHelperORM.class);
+        DatabaseHelperORM db = db();
         for (Beverage b : drinks) {
             b.setUserId(user.getObjectId());
-            b.generateUniqueId();
-            db.getBeverageDao().create(b);
+            storeInDb(db, b);
         }
         OpenHelperManager.releaseHelper();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();

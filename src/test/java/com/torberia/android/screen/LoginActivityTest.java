@@ -123,10 +123,9 @@ public class LoginActivityTest {
         Beverage remote = new Beverage(0.05, 500, FluidUnitEnum.ML, BeverageType.BEER, user.getObjectId());
         remote.generateUniqueId();
         remote.saveEventuallyParseObject();
-        DatabaseHelperORM db = OpenHelperManager.getHelper(app, DatabaseHelperORM.class);
+        DatabaseHelperORM db = db();
         Beverage local = new Beverage(0.12, 200, FluidUnitEnum.ML, BeverageType.WINE, user.getObjectId());
-        local.generateUniqueId();
-        local.createOrUpdate(db);
+        storeInDb(db, local);
 
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         idleUntil(c.get()::isFinishing);

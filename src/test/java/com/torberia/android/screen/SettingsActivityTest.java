@@ -51,11 +51,10 @@ public class SettingsActivityTest {
     @Test
     public void savedWeightComesBackToHomeAndGraphRecomputes() throws Exception {
         ParseUser user = signedUpUser(true);
-        DatabaseHelperORM db = OpenHelperManager.getHelper(app, DatabaseHelperORM.class);
+        DatabaseHelperORM db = db();
         Beverage shot = new Beverage(0.4, 200, FluidUnitEnum.ML, BeverageType.SHOT, user.getObjectId());
         shot.setTimestamp(System.currentTimeMillis() - 30 * 60000);
-        shot.generateUniqueId();
-        shot.createOrUpdate(db);
+        storeInDb(db, shot);
         OpenHelperManager.releaseHelper();
         ActivityController<HomeActivity> hc = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = hc.get();

@@ -40,6 +40,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import static com.torberia.android.SharedSteps.db;
+import static com.torberia.android.SharedSteps.drinkInDbAndOnParse;
 import static com.torberia.android.SharedSteps.idle;
 import static com.torberia.android.SharedSteps.idleUntil;
 import static com.torberia.android.SharedSteps.signedUpUser;
@@ -88,7 +90,7 @@ public class PhoneBackgroundTest {
     public void connectivityDeletesQueuedObjects() {
         String user = signedUpUser(true).getObjectId();
         Beverage queued = addDrink(user, 10), kept = addDrink(user, 20);
-        DatabaseHelperORM db = OpenHelperManager.getHelper(app, DatabaseHelperORM.class);
+        DatabaseHelperORM db = db();
         try {
             queued.toObjectForDelete().createOrUpdate(db);
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -181,13 +183,7 @@ public class PhoneBackgroundTest {
 
     /** A drink taken minutesAgo, in the DB and on Parse. */
     private Beverage addDrink(String userId, int minutesAgo) {
-        Beverage bev = new Beverage(0.05, 500, FluidUnitEnum.ML, BeverageType.BEER, userId);
-        bev.generateUniqueId();
-        bev.setTimestamp(System.currentTimeMillis() - minutesAgo * 60000L);
-        bev.createOrUpdate(OpenHelperManager.getHelper(app, DatabaseHelperORM.class));
-        OpenHelperManager.releaseHelper();
-        bev.saveEventuallyParseObject();
-        return bev;
+        return drinkInDbAndOnParse(userId, BeverageType.BEER, System.currentTimeMillis() - minutesAgo * 60000L);
     }
 
     private List<ParseObject> parseBevs(Beverage bev, boolean local) {
