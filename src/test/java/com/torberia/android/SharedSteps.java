@@ -136,10 +136,16 @@ public final class SharedSteps {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(name, "com.google"));
     }
 
+    /** A Wearable client of the app, connected. */
+    public static GoogleApiClient connectedClient() {
+        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
+        client.blockingConnect();
+        return client;
+    }
+
     /** A connected watch node that keeps the data items the phone puts, by path. */
     public static GoogleApiClient watch(final Map<String, DataMap> items) {
-        GoogleApiClient watch = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
-        watch.blockingConnect();
+        GoogleApiClient watch = connectedClient();
         Wearable.DataApi.addListener(watch, events -> {
             for (DataEvent e : events) {
                 items.put(e.getDataItem().getUri().getPath(), DataMapItem.fromDataItem(e.getDataItem()).getDataMap());

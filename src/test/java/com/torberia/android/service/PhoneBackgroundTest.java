@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import static com.torberia.android.SharedSteps.connectedClient;
 import static com.torberia.android.SharedSteps.db;
 import static com.torberia.android.SharedSteps.drinkInDbAndOnParse;
 import static com.torberia.android.SharedSteps.idle;
@@ -206,12 +207,6 @@ public class PhoneBackgroundTest {
 
     private org.robolectric.shadows.ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private GoogleApiClient connectedClient() {
-        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
-        client.blockingConnect();
-        return client;
     }
 
     /** Runs the started listener service of that class, as the data layer started it. */
