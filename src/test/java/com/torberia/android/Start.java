@@ -3,7 +3,6 @@ package com.torberia.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.torberia.android.SharedSteps.idle;
 
 /**
  * The start: launches one of the manifest's launcher activities (-Dlauncher=LoginActivity, the phone's,
@@ -32,7 +31,7 @@ public class Start {
             if (info.activityInfo.name.endsWith("." + wanted)) {
                 Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(type, main).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
                 print(activity.getWindow().getDecorView(), "");
                 return;

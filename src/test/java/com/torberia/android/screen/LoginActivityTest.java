@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -50,7 +49,7 @@ public class LoginActivityTest {
 
     /** Launches LoginActivity; returns the class name of the screen it moved on to, or null. */
     private static String routeOf(ActivityController<LoginActivity> c) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         c.pause().stop().destroy();
         return next == null ? null : next.getComponent().getClassName();
@@ -89,7 +88,7 @@ public class LoginActivityTest {
         GoogleApiClient watch = watch(watchItems);
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = c.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         signInThroughChooser(login);
         idleUntil(login::isFinishing);
@@ -118,7 +117,7 @@ public class LoginActivityTest {
         plus.disconnect();
         ParseUser user = UserUtil.createParseUserFromGooglePlus(person);
         user.signUpInBackground(e -> { });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ParseUser.logOut();
         Beverage remote = new Beverage(0.05, 500, FluidUnitEnum.ML, BeverageType.BEER, user.getObjectId());
         remote.generateUniqueId();
@@ -144,10 +143,10 @@ public class LoginActivityTest {
         ParseUser.logOut();
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = c.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         signInThroughChooser(login);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(login.findViewById(R.id.btn_fragment_login_sign_in).isEnabled());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.ll_activity_login_progress).getVisibility());
@@ -161,7 +160,7 @@ public class LoginActivityTest {
         ParseUser.logOut();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         c.get().findViewById(R.id.btn_fragment_login_sign_in).performClick();
 

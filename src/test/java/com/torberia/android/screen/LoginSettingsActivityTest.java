@@ -1,7 +1,6 @@
 package com.torberia.android.screen;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.torberia.android.SharedSteps.idle;
 import static com.torberia.android.SharedSteps.signedUpUser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +29,7 @@ public class LoginSettingsActivityTest {
         Intent next = shadowOf(lc.get()).getNextStartedActivity();
         lc.pause().stop().destroy();
         ActivityController<LoginSettingsActivity> c = Robolectric.buildActivity(LoginSettingsActivity.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return c;
     }
 

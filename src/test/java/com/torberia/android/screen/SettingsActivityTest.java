@@ -2,7 +2,6 @@ package com.torberia.android.screen;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class SettingsActivityTest {
         shadowOf(home).clickMenuItem(R.id.action_settings);
         started[0] = shadowOf(home).getNextStartedActivity();
         ActivityController<SettingsActivity> sc = Robolectric.buildActivity(SettingsActivity.class, started[0]).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return sc;
     }
 
@@ -69,7 +68,7 @@ public class SettingsActivityTest {
         assertTrue(sc.get().isFinishing());
         assertEquals(1001, shadowOf(sc.get()).getResultCode());
         shadowOf(home).receiveResult(started[0], 1001, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(140, ParseUser.getCurrentUser().getDouble("weight"), 0);
         assertTrue(Double.parseDouble(bac.getText().toString()) < before);
@@ -90,7 +89,7 @@ public class SettingsActivityTest {
         ActivityController<SettingsActivity> sc = openSettings(home, started);
 
         sc.get().findViewById(R.id.btn_activity_settings_sign_out).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(sc.get().isFinishing());
         assertEquals(1002, shadowOf(sc.get()).getResultCode());
         shadowOf(home).receiveResult(started[0], 1002, null);
@@ -103,7 +102,7 @@ public class SettingsActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<LoginActivity> lc = Robolectric.buildActivity(LoginActivity.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, lc.get().findViewById(R.id.btn_fragment_login_sign_in).getVisibility());
         assertNull(shadowOf(lc.get()).getNextStartedActivity());
         lc.pause().stop().destroy();
