@@ -218,7 +218,7 @@ public class LogBeverageAdapter extends BaseAdapter {
         if (position == 0) {
             result = VIEW_TYPE_DETAILED_HISTORY;
         } else if (mItems.size() > 1 &&
-                position == (mItems.size() - 1) &&
+                position == mItems.size() &&
                 !mHasReachedLimit) {
             result = VIEW_TYPE_PROGRESS;
         }
