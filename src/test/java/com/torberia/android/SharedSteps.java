@@ -4,11 +4,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.AccountChooserActivity;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
@@ -19,6 +21,7 @@ import com.torberia.android.db.DatabaseHelperORM;
 import com.torberia.android.model.Beverage;
 import com.torberia.android.screen.HomeActivity;
 import com.torberia.android.screen.LoginActivity;
+import com.torberia.android.service.ReceiveWearMessageService;
 import com.torberia.android.shared.enums.BeverageType;
 import com.torberia.android.shared.enums.FluidUnitEnum;
 import com.torberia.android.shared.enums.SexEnum;
@@ -28,6 +31,8 @@ import com.torberia.android.util.UserUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
@@ -36,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps of the tests: waiting for background work, made-up users and their drinks, the phone app started
- * at LoginActivity, a listening watch.
+ * at LoginActivity and signed in, a listening watch.
  */
 public final class SharedSteps {
 
@@ -136,16 +141,26 @@ public final class SharedSteps {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(name, "com.google"));
     }
 
-    /** A Wearable client of the app, connected. */
-    public static GoogleApiClient connectedClient() {
-        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
+    /** Clicks sign-in, runs the chooser that the Plus resolution names and hands its result back. */
+    public static void signInThroughChooser(LoginActivity login) {
+        login.findViewById(R.id.btn_fragment_login_sign_in).performClick();
+        ShadowActivity.IntentSenderRequest req = shadowOf(login).getLastIntentSenderRequest();
+        Intent chooserIntent = shadowOf(((RoboIntentSender) req.intentSender).getPendingIntent()).getSavedIntent();
+        Activity chooser = Robolectric.buildActivity(AccountChooserActivity.class, chooserIntent).setup().get();
+        login.onActivityResult(req.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** A Wearable client on the watch, connected: it runs in the watch's message service. */
+    public static GoogleApiClient connectedWatchClient() {
+        Service onWatch = Robolectric.buildService(ReceiveWearMessageService.class).create().get();
+        GoogleApiClient client = new GoogleApiClient.Builder(onWatch).addApi(Wearable.API).build();
         client.blockingConnect();
         return client;
     }
 
-    /** A connected watch node that keeps the data items the phone puts, by path. */
+    /** A connected watch client that keeps the data items the phone puts, by path. */
     public static GoogleApiClient watch(final Map<String, DataMap> items) {
-        GoogleApiClient watch = connectedClient();
+        GoogleApiClient watch = connectedWatchClient();
         Wearable.DataApi.addListener(watch, events -> {
             for (DataEvent e : events) {
                 items.put(e.getDataItem().getUri().getPath(), DataMapItem.fromDataItem(e.getDataItem()).getDataMap());

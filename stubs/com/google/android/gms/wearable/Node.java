@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (Wearable nodes) in this build: one connected Wearable client.
+// Stand-in for Google Play services (Wearable nodes) in this build: one device, the phone or the watch.
 package com.google.android.gms.wearable;
 
 public final class Node {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (Wearable nodes) in this build: the other connected Wearable clients.
+// Stand-in for Google Play services (Wearable nodes) in this build: the paired device.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -1,10 +1,15 @@
 // Stand-in for Google Play services (Wearable API, the device link) in this build: one in-memory data layer
-// shared by every client in the process. A client built with API is a node; its id is kept for the
-// client's life, and the other connected clients are its connected nodes.
+// between two paired devices, the phone and the watch, each one node that always sees the other as connected.
+// Both apps are one APK here: a client whose Activity or Service runs in a ":watch" process (manifest) is on
+// the watch, any other on the phone. A device's data items stay after the client that put them disconnects.
 package com.google.android.gms.wearable;
 
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Handler;
@@ -21,7 +26,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class Wearable {
     public static final Api API = new Api("Wearable.API") {
@@ -42,23 +46,37 @@ public final class Wearable {
 
     private static final Status OK = new Status(0, null);
     private static final Status NOT_CONNECTED = new Status(13, "Wearable client is not connected");
-    private static final Map<GoogleApiClient, Node> ids = new WeakHashMap<>();
+    private static final Node PHONE = new Node("phone");
+    private static final Node WATCH = new Node("watch");
     private static final Map<GoogleApiClient, Node> connected = new LinkedHashMap<>();
     private static final Map<GoogleApiClient, List<DataApi.DataListener>> listeners = new HashMap<>();
     // Data items by node id + path.
     private static final Map<String, DataItem> items = new HashMap<>();
-    private static int nodeCount;
 
     private Wearable() {
     }
 
     private static synchronized void join(GoogleApiClient client) {
-        Node node = ids.get(client);
-        if (node == null) {
-            node = new Node("node" + ++nodeCount);
-            ids.put(client, node);
+        Context context = client.getContext();
+        String process = null;
+        try {
+            if (context instanceof Activity) {
+                process = context.getPackageManager().getActivityInfo(((Activity) context).getComponentName(), 0).processName;
+            } else if (context instanceof Service) {
+                process = context.getPackageManager().getServiceInfo(new ComponentName(context, context.getClass()), 0).processName;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // Not a declared component: the phone's.
         }
-        connected.put(client, node);
+        connected.put(client, device(process));
+    }
+
+    private static Node device(String process) {
+        return process != null && process.endsWith(":watch") ? WATCH : PHONE;
+    }
+
+    private static Node other(Node device) {
+        return device == PHONE ? WATCH : PHONE;
     }
 
     private static synchronized void leave(GoogleApiClient client) {
@@ -80,14 +98,8 @@ public final class Wearable {
 
     static synchronized NodeApi.GetConnectedNodesResult nodes(GoogleApiClient client) {
         Node own = connected.get(client);
-        List<Node> others = new ArrayList<>();
-        for (Node node : connected.values()) {
-            if (node != own) {
-                others.add(node);
-            }
-        }
         return new NodeApi.GetConnectedNodesResult(own != null ? OK : NOT_CONNECTED,
-                own != null ? others : new ArrayList<>());
+                own != null ? Collections.singletonList(other(own)) : new ArrayList<>());
     }
 
     static synchronized DataApi.DataItemResult get(GoogleApiClient client, Uri uri) {
@@ -109,7 +121,7 @@ public final class Wearable {
             item = new DataItem(uri, request.data);
             items.put(uri.getAuthority() + uri.getPath(), item);
         }
-        // The other nodes' listeners, as registered when the change arrives on the main thread.
+        // The other device's listeners, as registered when the change arrives on the main thread.
         onMain(() -> {
             List<DataApi.DataListener> targets = new ArrayList<>();
             synchronized (Wearable.class) {
@@ -127,16 +139,12 @@ public final class Wearable {
         return new DataApi.DataItemResult(OK, item);
     }
 
-    // Starts the app's WearableListenerServices, as the system would, with the message in the intent.
+    // Starts the target device's WearableListenerServices, as the system would, with the message in the intent.
     static Status send(GoogleApiClient client, String nodeId, final String path, final byte[] data) {
         final Node own;
         synchronized (Wearable.class) {
             own = connected.get(client);
-            boolean reachable = false;
-            for (Node node : connected.values()) {
-                reachable |= node != own && node.getId().equals(nodeId);
-            }
-            if (own == null || !reachable) {
+            if (own == null || !other(own).getId().equals(nodeId)) {
                 return own == null ? NOT_CONNECTED : new Status(4000, "Target node not connected: " + nodeId);
             }
         }
@@ -145,6 +153,9 @@ public final class Wearable {
             Intent query = new Intent(WearableListenerService.BIND_LISTENER_INTENT_ACTION)
                     .setPackage(context.getPackageName());
             for (ResolveInfo info : context.getPackageManager().queryIntentServices(query, 0)) {
+                if (device(info.serviceInfo.processName) == own) {
+                    continue;
+                }
                 Intent start = new Intent(WearableListenerService.BIND_LISTENER_INTENT_ACTION)
                         .setClassName(info.serviceInfo.packageName, info.serviceInfo.name)
                         .putExtra(WearableListenerService.EXTRA_PATH, path)

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.torberia.android.R;
+import com.torberia.android.adapter.NewBeverageAdapter;
 import com.torberia.android.fragment.InformFragment;
 import com.torberia.android.model.Beverage;
 import com.torberia.android.service.WearService;
@@ -30,11 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.torberia.android.SharedSteps.addGoogleAccount;
 import static com.torberia.android.SharedSteps.idle;
 import static com.torberia.android.SharedSteps.idleUntil;
+import static com.torberia.android.SharedSteps.signInThroughChooser;
 import static com.torberia.android.SharedSteps.signedUpUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,27 +66,54 @@ public class InitialActivityTest {
     }
 
     @Test
-    public void showsOneRowPerPhoneBeverageWithItsActionPage() {
-        phoneSignedIn(true);
-        startWatch();
-        assertEquals("Beer|500 ml|5%|Add", screen());
+    public void showsThePhonesBeveragesAfterSignInThenHomeDrinksAndSignOut() {
+        ParseUser.logOut();
+        addGoogleAccount("dee.ray." + System.nanoTime() + "@gmail.com");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        idle();
+        signInThroughChooser(login.get());
+        idleUntil(login.get()::isFinishing);
+        Intent next = shadowOf(login.get()).getNextStartedActivity();
+        login.pause().stop().destroy();
+        ActivityController<LoginSettingsActivity> first = Robolectric.buildActivity(LoginSettingsActivity.class, next).setup();
+        idle();
+        first.get().findViewById(R.id.radio_btn_fragment_settings_sex_male).performClick();
+        first.get().findViewById(R.id.radio_btn_fragment_settings_units_international).performClick();
+        ((EditText) first.get().findViewById(R.id.et_fragment_settings_weight)).setText("71");
+        first.get().findViewById(R.id.btn_fragment_settings_save).performClick();
+        next = shadowOf(first.get()).getNextStartedActivity();
+        first.pause().stop().destroy();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        ViewPager cards = home.get().findViewById(R.id.vp_fragment_beverages);
+        idleUntil(() -> cards.getAdapter() != null);
+
+        watch = Robolectric.buildActivity(InitialActivity.class).setup();
+        idleUntil(() -> screen().startsWith("Wine"));
+        assertEquals("Wine|200 ml|12%|Add", screen());
         page(0, 1);
         assertEquals("Change", screen());
-        page(1, 0);
-        assertEquals("Wine|200 ml|12%|Add", screen());
-    }
-
-    @Test
-    public void changedBeverageUpdatesTheGridAndSignOutShowsTheMessagePage() {
-        phoneSignedIn(true);
-        startWatch();
-        Beverage shot = new Beverage(0.4, 40, FluidUnitEnum.ML, BeverageType.SHOT, "u");
-        Wearable.DataApi.putDataItem(phone, WearApiUtil.getBeverageRequest(shot.toSharedBeverage(0), 0));
-        idleUntil(() -> screen().startsWith("Shot"));
+        page(4, 0);
         assertEquals("Shot|40 ml|40%|Add", screen());
 
-        Wearable.DataApi.putDataItem(phone, WearApiUtil.getUserStateRequest(false));
+        // a shot logged now in Home's Beverages tab is the phone's newest, so it takes the watch's first row
+        ((ViewPager) home.get().findViewById(R.id.pager)).setCurrentItem(1);
+        int shot = 0;
+        while (((NewBeverageAdapter) cards.getAdapter()).getItem(shot).getType() != BeverageType.SHOT) {
+            shot++;
+        }
+        cards.setCurrentItem(shot);
+        home.get().findViewById(R.id.btn_fragment_beverages_add).performClick();
+        page(0, 0);
+        idleUntil(() -> screen().startsWith("Shot"));
+
+        shadowOf(home.get()).clickMenuItem(R.id.action_settings);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        idle();
+        settings.get().findViewById(R.id.btn_activity_settings_sign_out).performClick();
         idleUntil(() -> screen().startsWith("Not signed in"));
+        settings.pause().stop().destroy();
+        home.pause().stop().destroy();
     }
 
     @Test
@@ -130,10 +163,12 @@ public class InitialActivityTest {
     }
 
     @Test
-    public void noConnectedPhoneShowsTheFailure() {
+    public void disconnectedWatchShowsTheFailure() throws Exception {
         phoneSignedIn(true);
         startWatch();
-        phone.disconnect();
+        Field client = InitialActivity.class.getDeclaredField("mGoogleApiClient");
+        client.setAccessible(true);
+        ((GoogleApiClient) client.get(watch.get())).disconnect();
         gvp().findViewById(R.id.btn_fragment_beverage_add).performClick();
         idle();
         assertEquals("Failed", informed());

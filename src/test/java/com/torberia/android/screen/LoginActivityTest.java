@@ -1,6 +1,5 @@
 package com.torberia.android.screen;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboIntentSender;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -69,15 +66,6 @@ public class LoginActivityTest {
         assertEquals(HomeActivity.class.getName(), routeOf(Robolectric.buildActivity(LoginActivity.class).setup()));
         signedUpUser(false);
         assertEquals(LoginSettingsActivity.class.getName(), routeOf(Robolectric.buildActivity(LoginActivity.class).setup()));
-    }
-
-    /** Clicks sign-in, runs the chooser that the Plus resolution names and hands its result back. */
-    private static void signInThroughChooser(LoginActivity login) {
-        login.findViewById(R.id.btn_fragment_login_sign_in).performClick();
-        ShadowActivity.IntentSenderRequest req = shadowOf(login).getLastIntentSenderRequest();
-        Intent chooserIntent = shadowOf(((RoboIntentSender) req.intentSender).getPendingIntent()).getSavedIntent();
-        Activity chooser = Robolectric.buildActivity(AccountChooserActivity.class, chooserIntent).setup().get();
-        login.onActivityResult(req.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
     @Test

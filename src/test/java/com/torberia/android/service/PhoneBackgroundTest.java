@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import static com.torberia.android.SharedSteps.connectedClient;
+import static com.torberia.android.SharedSteps.connectedWatchClient;
 import static com.torberia.android.SharedSteps.db;
 import static com.torberia.android.SharedSteps.drinkInDbAndOnParse;
 import static com.torberia.android.SharedSteps.idle;
@@ -119,7 +119,7 @@ public class PhoneBackgroundTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         TextView bac = home.get().findViewById(R.id.tv_fragment_graph_bac_2);
         idleUntil(() -> "0".equals(bac.getText().toString()));
-        GoogleApiClient watch = connectedClient();
+        GoogleApiClient watch = connectedWatchClient();
         try {
             String phone = Wearable.NodeApi.getConnectedNodes(watch).await().getNodes().get(0).getId();
             SharedBeverage shot = new SharedBeverage(0, 0.4, 40, FluidUnitEnum.ML, BeverageType.SHOT);
@@ -141,7 +141,7 @@ public class PhoneBackgroundTest {
     @Test
     public void drinkFromWatchWithoutUserIsDropped() {
         ParseUser.logOut();
-        GoogleApiClient watch = connectedClient(), phone = connectedClient();
+        GoogleApiClient watch = connectedWatchClient();
         try {
             String to = Wearable.NodeApi.getConnectedNodes(watch).await().getNodes().get(0).getId();
             SharedBeverage beer = new SharedBeverage(0, 0.05, 500, FluidUnitEnum.ML, BeverageType.BEER);
@@ -152,7 +152,6 @@ public class PhoneBackgroundTest {
             assertEquals(before, new ParseQuery<>("Beverage").find().size());
         } finally {
             watch.disconnect();
-            phone.disconnect();
         }
     }
 
@@ -162,7 +161,6 @@ public class PhoneBackgroundTest {
         signedUpUser(true);
         addDrink(ParseUser.getCurrentUser().getObjectId(), 30);
         Notification n = notificationAfterAlarm();
-        GoogleApiClient watch = connectedClient();
         ServiceController<SendWearMessageService> sender = null;
         try {
             new NotificationCompat.WearableExtender(n).getActions().get(0).actionIntent.send();
@@ -172,7 +170,6 @@ public class PhoneBackgroundTest {
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals(InitialActivity.class.getName(), opened.getComponent().getClassName());
         } finally {
-            watch.disconnect();
             if (sender != null) {
                 Field client = SendWearMessageService.class.getDeclaredField("mGoogleApiClient");
                 client.setAccessible(true);
