@@ -117,12 +117,13 @@ public class InformFragment extends DialogFragment {
 		setData();
 		
 		// The delay is given in seconds and converted to milliseconds, so 3 gives 3000 ms. The
-		// task runs on the Timer thread and skips dismiss when isDetached() is true.
+		// task runs on the Timer thread and skips dismiss once the fragment is no longer added, as
+		// when a newer dialog has replaced it.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if(!isDetached()){
+				if(isAdded()){
 					dismiss();
 				}
 			}

@@ -43,6 +43,8 @@ import static com.torberia.android.SharedSteps.idleUntil;
 import static com.torberia.android.SharedSteps.signInThroughChooser;
 import static com.torberia.android.SharedSteps.signedUpUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +150,25 @@ public class InitialActivityTest {
         assertEquals("OK", informed());
         assertTrue(screen().startsWith("Beer|"));
 
+        // a second send within the first's seconds replaces its confirmation; no timer may throw
+        Throwable[] thrown = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        try {
+            InformFragment firstOk = inform();
+            gvp().findViewById(R.id.btn_fragment_beverage_add).performClick();
+            idle();
+            InformFragment secondOk = inform();
+            long shown = System.currentTimeMillis();
+            assertNotSame(firstOk, secondOk);
+            assertEquals("OK", informed());
+            // both timers have run once the second's seconds are over and it is dismissed
+            idleUntil(() -> System.currentTimeMillis() - shown > 3300 && inform() != secondOk);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(thrown[0]);
+
         Intent message;
         do {
             message = shadowOf(app).getNextStartedService();
@@ -208,9 +229,12 @@ public class InitialActivityTest {
         return text(gvp());
     }
 
+    private InformFragment inform() {
+        return (InformFragment) watch.get().getFragmentManager().findFragmentByTag(InformFragment.BASIC_TAG);
+    }
+
     private String informed() {
-        InformFragment inform = (InformFragment) watch.get().getFragmentManager().findFragmentByTag(InformFragment.BASIC_TAG);
-        return ((TextView) inform.getDialog().findViewById(R.id.tv_fragment_inform_message)).getText().toString();
+        return ((TextView) inform().getDialog().findViewById(R.id.tv_fragment_inform_message)).getText().toString();
     }
 
     private static String text(View view) {
