@@ -21,6 +21,7 @@ import com.torberia.android.db.DatabaseHelperORM;
 import com.torberia.android.model.Beverage;
 import com.torberia.android.screen.HomeActivity;
 import com.torberia.android.screen.LoginActivity;
+import com.torberia.android.screen.SettingsActivity;
 import com.torberia.android.service.ReceiveWearMessageService;
 import com.torberia.android.shared.enums.BeverageType;
 import com.torberia.android.shared.enums.FluidUnitEnum;
@@ -126,6 +127,15 @@ public final class SharedSteps {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(HomeActivity.class, next).setup();
+    }
+
+    /** Home's menu opens the settings screen for a result; returns it, started from Home's intent. */
+    public static ActivityController<SettingsActivity> openSettings(HomeActivity home, Intent[] started) {
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        started[0] = shadowOf(home).getNextStartedActivity();
+        ActivityController<SettingsActivity> sc = Robolectric.buildActivity(SettingsActivity.class, started[0]).setup();
+        idle();
+        return sc;
     }
 
     /** Selects the Logs tab and waits for its list to show the first page of drinks. */

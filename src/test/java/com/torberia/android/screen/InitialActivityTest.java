@@ -40,6 +40,7 @@ import java.util.List;
 import static com.torberia.android.SharedSteps.addGoogleAccount;
 import static com.torberia.android.SharedSteps.idle;
 import static com.torberia.android.SharedSteps.idleUntil;
+import static com.torberia.android.SharedSteps.openSettings;
 import static com.torberia.android.SharedSteps.signInThroughChooser;
 import static com.torberia.android.SharedSteps.signedUpUser;
 import static org.junit.Assert.assertEquals;
@@ -108,10 +109,7 @@ public class InitialActivityTest {
         page(0, 0);
         idleUntil(() -> screen().startsWith("Shot"));
 
-        shadowOf(home.get()).clickMenuItem(R.id.action_settings);
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(home.get()).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<SettingsActivity> settings = openSettings(home.get(), new Intent[1]);
         settings.get().findViewById(R.id.btn_activity_settings_sign_out).performClick();
         idleUntil(() -> screen().startsWith("Not signed in"));
         settings.pause().stop().destroy();

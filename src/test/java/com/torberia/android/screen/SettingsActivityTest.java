@@ -38,15 +38,6 @@ public class SettingsActivityTest {
 
     private Context app = RuntimeEnvironment.getApplication();
 
-    /** Home's menu opens the settings screen for a result; returns it, started from Home's intent. */
-    private static ActivityController<SettingsActivity> openSettings(HomeActivity home, Intent[] started) {
-        shadowOf(home).clickMenuItem(R.id.action_settings);
-        started[0] = shadowOf(home).getNextStartedActivity();
-        ActivityController<SettingsActivity> sc = Robolectric.buildActivity(SettingsActivity.class, started[0]).setup();
-        idle();
-        return sc;
-    }
-
     @Test
     public void savedWeightComesBackToHomeAndGraphRecomputes() throws Exception {
         ParseUser user = signedUpUser(true);
