@@ -224,7 +224,7 @@ public class AddDrinkFragment extends AAnalyticsDialogFragment {
 	}
 
 	/**
-	 * Both fields must be non-empty. Because of the short-circuit, only the first empty field
+	 * Both fields must be non-empty numbers. Because of the short-circuit, only the first empty field
 	 * triggers a notification.
 	 */
 	private void addDrink() {
@@ -244,11 +244,16 @@ public class AddDrinkFragment extends AAnalyticsDialogFragment {
 										getString(R.string.hint_qunatity)),
 						false)) {
 
-			// Set values to beverage
-			beverage.setPercentAlc(Double.valueOf(etPercentAlc.getText()
-					.toString()) / 100);
-			// The quantity was typed in the user's unit, so that unit is stored alongside it.
-			beverage.setFluidValue(Double.valueOf(etFluid.getText().toString()));
+			// Set values to beverage. Text such as "." alone is not empty but is no number.
+			try {
+				beverage.setPercentAlc(Double.valueOf(etPercentAlc.getText()
+						.toString()) / 100);
+				// The quantity was typed in the user's unit, so that unit is stored alongside it.
+				beverage.setFluidValue(Double.valueOf(etFluid.getText().toString()));
+			} catch (NumberFormatException e) {
+				Util.showNotification(activity, getString(R.string.msg_not_a_number));
+				return;
+			}
 			beverage.setFluidUnit(getUserFluidUnit());
 			beverage.setTimestamp(System.currentTimeMillis());
 			beverage.generateUniqueId();

@@ -155,9 +155,14 @@ public class UserSettingsFragment extends AAnalyticsFragment {
 				// LBS, the typed value is converted from KG to LBS.
 				String weightStr = etWeight.getText().toString();
 				if (TypeUtil.isStringNotNull(weightStr)) {
-					double weight = Double.valueOf(weightStr);
-					// Zero or negative values are left as typed, but the unit label still follows
-					// the new system.
+					double weight;
+					try {
+						weight = Double.valueOf(weightStr);
+					} catch (NumberFormatException e) {
+						weight = 0;
+					}
+					// Zero, negative or unparsable values are left as typed, but the unit label
+					// still follows the new system.
 					if (weight > 0) {
 						WeightUnitEnum currWeightUnit = getCurrWeightUnit();
 						setWeight(BACCalculator.weightConversion(
@@ -178,7 +183,13 @@ public class UserSettingsFragment extends AAnalyticsFragment {
 	private void save() {
 		String weightStr = etWeight.getText().toString();
 		if (TypeUtil.isStringNotNull(weightStr)) {
-			double weight = Double.valueOf(weightStr);
+			double weight;
+			try {
+				weight = Double.valueOf(weightStr);
+			} catch (NumberFormatException e) {
+				// Text such as "." alone is no weight.
+				weight = 0;
+			}
 			if (weight > 0) {
 				UserUtil.setValues(
 						mGotParseUser.getParseUser(),

@@ -69,6 +69,12 @@ public class LoginSettingsActivityTest {
         assertEquals("Weight must be bigger than zero", ShadowToast.getTextOfLatestToast());
         assertFalse(s.isFinishing());
         assertFalse(user.getBoolean("are_values_set"));
+        weight.setText(".");
+        ShadowToast.reset();
+        s.findViewById(R.id.btn_fragment_settings_save).performClick();
+        assertEquals("Weight must be bigger than zero", ShadowToast.getTextOfLatestToast());
+        s.findViewById(R.id.radio_btn_fragment_settings_units_international).performClick();
+        assertEquals(".", weight.getText().toString());
 
         s.findViewById(R.id.radio_btn_fragment_settings_units_international).performClick();
         weight.setText("70");
