@@ -150,6 +150,8 @@ public class BeveragesFragment extends AAnalyticsFragment {
 	}
 
 	private void initVariables() {
+		// A recreated view runs onActivityCreated again; the receiver it replaces is removed first.
+		unregisterReceiver();
 		mFragmentReceiver = new FragmentReceiver();
 	}
 

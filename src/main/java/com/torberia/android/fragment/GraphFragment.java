@@ -191,8 +191,8 @@ public class GraphFragment extends AAnalyticsFragment implements MVPPlot.OnDomai
 
 	@Override
 	public void onDestroy() {
-		// Receivers are registered in onActivityCreated and removed only here, so they stay active
-		// after the view is destroyed.
+		// Receivers are registered in onActivityCreated and removed here or when it runs again, so
+		// they stay active after the view is destroyed.
 		unregisterReceivers();
 		super.onDestroy();
 	}
@@ -225,6 +225,8 @@ public class GraphFragment extends AAnalyticsFragment implements MVPPlot.OnDomai
 	}
 
 	private void initVariables() {
+		// A recreated view runs onActivityCreated again; the receiver it replaces is removed first.
+		unregisterReceivers();
 		mFragmentReceiver = new FragmentReceiver();
 
 		setUserData();
@@ -268,8 +270,12 @@ public class GraphFragment extends AAnalyticsFragment implements MVPPlot.OnDomai
 	private void onNewDrinkAdded(Beverage b) {
 		String TAG = PathUtil.buildPath(BASIC_TAG, "onNewDrinkAdded");
 		LogUtil.log(Log.INFO, TAG, b.toLog());
-		// Sorting after appending keeps the list in its natural order even if the new drink is
-		// older than existing ones.
+		// Ignored until the first load has set mLookBevs; that load reads the drink from the
+		// database. Sorting after appending keeps the list in its natural order even if the new
+		// drink is older than existing ones.
+		if (mLookBevs == null) {
+			return;
+		}
 		mLookBevs.add(b);
 		Collections.sort(mLookBevs);
 		updateCalculatorBevs(mLookBevs);
@@ -400,6 +406,10 @@ public class GraphFragment extends AAnalyticsFragment implements MVPPlot.OnDomai
 
 	private void share() {
 		String TAG = PathUtil.buildPath(BASIC_TAG, "share");
+		// Nothing to share until the first load has built the calculator.
+		if (mCalculator == null) {
+			return;
+		}
 
 		double bac = mCalculator.getCurrentBAC();
 		String strBac = getBACFormatted(bac);
@@ -450,8 +460,11 @@ public class GraphFragment extends AAnalyticsFragment implements MVPPlot.OnDomai
 					onNewDrinkAdded(b);
 				} else if (action.equals("local_broadcast_message_changed_user_settings")) {
 					setUserData();
-					plotBAC.resetSeries();
-					updateText();
+					// Before the first load there is no calculator; showUI later uses the new fields.
+					if (mCalculator != null) {
+						plotBAC.resetSeries();
+						updateText();
+					}
 				} else if (action.equals("local_broadcast_message_remove_drink")) {
 					Bundle data = intent.getExtras();
 					Beverage b = data.getParcelable("local_broadcast_bundle_beverage");

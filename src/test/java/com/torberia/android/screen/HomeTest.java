@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.torberia.android.SharedSteps.db;
@@ -47,6 +52,7 @@ import static com.torberia.android.SharedSteps.signedUpUser;
 import static com.torberia.android.SharedSteps.storeInDb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 /** J5-J9: Home and its Graph and Beverages tabs, from the phone's start (a signed-in user with values set). */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +176,57 @@ public class HomeTest {
     }
 
     @Test
+    public void graphWaitsForItsLoadWhenDrinkSettingsAndShareComeFirst() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            graphTakesWhatCameBeforeItsLoad(held);
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+    }
+
+    private void graphTakesWhatCameBeforeItsLoad(List<Runnable> held) throws Exception {
+        String user = signedUpUser(UserUtil.createGooglePlusUsername("early" + System.nanoTime()), 80).getObjectId();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        Beverage beer = drink(BeverageType.BEER, 0.05, 500, 30 * MIN);
+        beer.setUserId(user);
+        storeInDb(db(), beer);
+        OpenHelperManager.releaseHelper();
+        home.onAddDrink(beer);
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        UserUtil.setValues(ParseUser.getCurrentUser(), 200, SexEnum.FEMALE, UnitsSystemEnum.IMPERIAL);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 1001, null);
+        shadowOf(home).clickMenuItem(0);
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        idleUntil(() -> text(R.id.tv_fragment_graph_calories).length() > 0);
+        assertEquals(GraphFragment.getBACFormatted(5.14 * 500 * 0.034 * 0.05 / (200 * 0.66) - 0.0075), text(R.id.tv_fragment_graph_bac_2));
+    }
+
+    @Test
+    public void graphFlingMovesTheShownWindow() throws Exception {
+        start("fling", drink(BeverageType.BEER, 0.05, 500, 20 * 60 * MIN)); // sober: the last 12 hours are shown, the beer before them
+        MVPPlot plot = home.findViewById(R.id.plot_fragment_graph_bac);
+        long[] shown = {0};
+        plot.setOnDomainBoundaryChangeListener((start, end) -> shown[0] = start);
+        long t = SystemClock.uptimeMillis();
+        float y = plot.getHeight() / 2f, x = plot.getWidth() * 0.2f;
+        plot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        plot.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 30, y, 0));
+        plot.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 60, y, 0));
+        long dragged = shown[0];
+        assertTrue(dragged > 0 && dragged < System.currentTimeMillis() - 12 * 60 * MIN);
+        shadowMainLooper().idleFor(Duration.ofMillis(100));
+        plot.computeScroll();
+        assertTrue(shown[0] < dragged);
+    }
+
+    @Test
     public void shareSendsFormattedBacAndUrl() throws Exception {
         Beverage beer = drink(BeverageType.BEER, 0.05, 500, 30 * MIN);
         start("share", beer);
@@ -249,6 +306,10 @@ public class HomeTest {
         ((EditText) d.findViewById(R.id.et_fragment_add_drink_fluid)).setText("");
         d.findViewById(R.id.btn_fragment_add_drink_add_drink).performClick();
         assertEquals("Quantity can't be empty", ShadowToast.getTextOfLatestToast());
+        ((EditText) d.findViewById(R.id.et_fragment_add_drink_fluid)).setText(".");
+        d.findViewById(R.id.btn_fragment_add_drink_add_drink).performClick();
+        assertEquals("Please type a number", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.et_fragment_add_drink_fluid)).setText("100");
         d.findViewById(R.id.btn_fragment_add_drink_add_drink).performClick();
         idleUntil(() -> stored().size() == 1 && !d.isShowing());

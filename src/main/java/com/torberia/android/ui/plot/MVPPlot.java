@@ -287,7 +287,7 @@ public class MVPPlot extends XYPlot {
 
 	/**
 	 * Applies the current window as fixed plot bounds and notifies the listener on every call,
-	 * including each scroll step.
+	 * including each scroll and fling step.
 	 */
 	private void clampToDomainBoundaries() {
 		setRangeBoundaries(0, getMaxY(), BoundaryMode.FIXED);
@@ -424,6 +424,8 @@ public class MVPPlot extends XYPlot {
 
 			mDomBoundary.setStart(currXValue);
 			mDomBoundary.setEnd(currXValue + currWidth);
+
+			clampToDomainBoundaries();
 
 			ViewCompat.postInvalidateOnAnimation(this);
 		}
