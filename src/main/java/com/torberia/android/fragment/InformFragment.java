@@ -1,5 +1,6 @@
 package com.torberia.android.fragment;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -34,6 +35,7 @@ public class InformFragment extends DialogFragment {
 	private int mBgColorResId;
 	private int mIconResId;
 	private String mMessage;
+	private boolean mIsTimeUp;
 	
 	private CircledImageView civ;
 	private ImageView ivIcon;
@@ -117,17 +119,35 @@ public class InformFragment extends DialogFragment {
 		setData();
 		
 		// The delay is given in seconds and converted to milliseconds, so 3 gives 3000 ms. The
-		// task runs on the Timer thread and skips dismiss once the fragment is no longer added, as
-		// when a newer dialog has replaced it.
-		Timer timer = new Timer();
+		// task ends its Timer thread and hands over to the main thread, which skips dismiss once
+		// the fragment is no longer added, as when a newer dialog has replaced it. While the
+		// screen is paused its state may be saved, so the dismiss waits for onResume.
+		final Activity activity = getActivity();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if(isAdded()){
-					dismiss();
-				}
+				timer.cancel();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isResumed()) {
+							dismiss();
+						} else if (isAdded()) {
+							mIsTimeUp = true;
+						}
+					}
+				});
 			}
 		}, this.mDismissSeconds * 1000);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mIsTimeUp) {
+			dismiss();
+		}
 	}
 
 	private void initArguments() {

@@ -314,8 +314,16 @@ public class InitialActivity extends Activity implements
                 if (event.getType() == DataEvent.TYPE_CHANGED) {
                     SharedBeverage bev = convertToSharedBeverage(event.getDataItem());
                     if (mBevs != null) {
-                        mBevs.remove(bev.getIndex());
-                        mBevs.add(bev.getIndex(), bev);
+                        // Items missing at load leave the list shorter, so the entry is found by
+                        // its index, not by its position.
+                        int pos = 0;
+                        while (pos < mBevs.size() && mBevs.get(pos).getIndex() < bev.getIndex()) {
+                            pos++;
+                        }
+                        if (pos < mBevs.size() && mBevs.get(pos).getIndex() == bev.getIndex()) {
+                            mBevs.remove(pos);
+                        }
+                        mBevs.add(pos, bev);
                         if (mBevsAdapter != null) {
                             // The refresh goes through mHandler so it runs on the main thread.
                             mHandler.post(new Runnable() {

@@ -2,6 +2,7 @@ package com.torberia.android.screen;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static com.torberia.android.SharedSteps.addGoogleAccount;
 import static com.torberia.android.SharedSteps.idle;
@@ -191,6 +193,40 @@ public class InitialActivityTest {
         gvp().findViewById(R.id.btn_fragment_beverage_add).performClick();
         idle();
         assertEquals("Failed", informed());
+
+        // the watch leaves before the failure's seconds are over; it goes once the watch is back
+        Throwable[] thrown = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        long shown = System.currentTimeMillis();
+        try {
+            watch.pause().saveInstanceState(new Bundle()).stop();
+            idleUntil(() -> System.currentTimeMillis() - shown > 3300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(thrown[0]);
+        assertEquals("Failed", informed());
+        watch.start().resume();
+        idle();
+        assertNull(inform());
+    }
+
+    @Test
+    public void longerListFromThePhoneAddsTheWatchsRows() throws Exception {
+        Field items = Wearable.class.getDeclaredField("items"); // a phone that has put only the next two beverages so far
+        items.setAccessible(true);
+        ((Map<?, ?>) items.get(null)).clear();
+        phoneSignedIn(true);
+        startWatch();
+        List<Beverage> bevs = Arrays.asList(new Beverage(0.05, 500, FluidUnitEnum.ML, BeverageType.BEER, "u"),
+                new Beverage(0.12, 200, FluidUnitEnum.ML, BeverageType.WINE, "u"),
+                new Beverage(0.4, 40, FluidUnitEnum.ML, BeverageType.SHOT, "u"));
+        boolean[] sent = {false};
+        WearApiUtil.sendBeveragesInBackground(app, phone, bevs, null, result -> sent[0] = result == null);
+        idleUntil(() -> sent[0]);
+        page(2, 0);
+        assertEquals("Shot|40 ml|40%|Add", screen());
     }
 
     /** A connected phone client built as WearClientFragment builds it; WearApiUtil puts the beverages and the user state. */
