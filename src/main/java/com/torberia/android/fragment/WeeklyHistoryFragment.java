@@ -136,8 +136,11 @@ public class WeeklyHistoryFragment extends AAnalyticsFragment {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		// Moves back DAY_OF_WEEK - SUNDAY days. For example, a Wednesday (DAY_OF_WEEK 4) moves
-		// back 3 days to Sunday, and a Sunday does not move.
+		// The week's first day, not today's weekday, which in a week starting on Monday can be the
+		// Sunday that ends the week.
+		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+		// Moves back DAY_OF_WEEK - SUNDAY days. For example, a Monday (DAY_OF_WEEK 2) moves back
+		// 1 day to Sunday, and a Sunday does not move.
 		cal.add(Calendar.DAY_OF_YEAR,
 				-cal.get(Calendar.DAY_OF_WEEK) + Calendar.SUNDAY);
 		

@@ -345,6 +345,13 @@ public class Beverage implements Loggable, Parcelable, DBCompatible, Comparable<
     }
 
     @Override
+    public int hashCode()
+    {
+        // Same local id, same hash, as equals asks.
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public void fromParseObject(ParseObject parse)
     {
         // Leaves the local id untouched, so a Beverage built from Parse keeps id 0.

@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Once a connection is back, removes every queued ObjectForDelete from the Parse local datastore
- * and from the server, then empties the queue.
+ * and from the server, then empties the queue unless a server query failed.
  */
 public class InternetConnectionReceiver extends ADBBroadcastReceiver {
 
@@ -46,6 +46,7 @@ public class InternetConnectionReceiver extends ADBBroadcastReceiver {
 								}
 								forDeletesHash.get(objectForDelete.getClassName()).add(objectForDelete);
 							}
+							boolean isServerDone = true;
 							for (Map.Entry<String, List<ObjectForDelete>> entry : forDeletesHash.entrySet()) {
 								List<String> uniqueValues = new ArrayList<String>();
 								for (ObjectForDelete objectForDelete : entry.getValue()) {
@@ -80,11 +81,14 @@ public class InternetConnectionReceiver extends ADBBroadcastReceiver {
 									ParseObject.deleteAll(query.find());
 								} catch (Exception e) {
 									LogUtil.log(Log.ERROR, BASIC_TAG, e.getMessage());
+									isServerDone = false;
 								}
 							}
-							// Runs even when a query above failed, so the rows of that class are
-							// not attempted again.
-							DBCalls.clearObjectsForDelete(getHelper(context));
+							// Kept when a server query above failed, so the whole queue is
+							// attempted again on the next connection.
+							if (isServerDone) {
+								DBCalls.clearObjectsForDelete(getHelper(context));
+							}
 						}
 						// getHelper was called above on every path, so the helper is released
 						// whether or not anything was queued.

@@ -115,6 +115,13 @@ public class SendWearMessageService extends IntentService
 	}
 	
 	@Override
+	public void onDestroy() {
+		// The client is connected while intents are handled and is let go with the service.
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConnected(Bundle bundle) {}
 
 	@Override

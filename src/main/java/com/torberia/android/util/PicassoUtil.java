@@ -3,6 +3,7 @@ package com.torberia.android.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
@@ -67,10 +68,14 @@ public class PicassoUtil {
                 Canvas canvas = new Canvas(result);
                 final Paint paint = new Paint();
                 final BitmapShader shader = new BitmapShader(scaledSource, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                // The scaled image is shifted so that its middle lies under the circle's centre.
+                Matrix matrix = new Matrix();
+                matrix.setTranslate((diameter - targetWidth) / 2f, (diameter - targetHeight) / 2f);
+                shader.setLocalMatrix(matrix);
                 paint.setShader(shader);
                 paint.setAntiAlias(true);
-                int cx = targetWidth / 2;
-                int cy = targetHeight / 2;
+                int cx = diameter / 2;
+                int cy = diameter / 2;
                 canvas.drawCircle(cx, cy, diameter / 2, paint);
                 scaledSource.recycle();
                 return result;

@@ -86,9 +86,8 @@ public abstract class AGoogleApiClientFragment extends AAnalyticsFragment implem
     @Override
     public void onStop() {
         super.onStop();
-        // Disconnects only an established connection; a client that is still connecting is left
-        // alone here.
-        if (mGoogleApiClient.isConnected()) {
+        // Disconnects an established connection, and cancels one that is still connecting.
+        if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.disconnect();
         }
     }
