@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import java.io.InputStream;
 
 public class PostConnector {
-	private DefaultHttpClient httpClient;
+	private volatile DefaultHttpClient httpClient;
 	private HttpPost request;
 	private String url;
 	private String paramsJSON;

@@ -66,12 +66,11 @@ public class DynColGridView extends GridView {
                                     mColNum = mDesColNums != null ? mDesColNums.getTabletLandscape() : DesiredColNums.DEF_COL_NUM;
                                 }
                             }
-                            // Division binds before the subtraction: the spacing total is taken
-                            // off one column's share. With width 1080, 3 columns and spacing 10:
-                            // 1080 / 3 - 2 * 10 = 340.
-                            int itemWidth = (int) (getWidth()
-                                    / (double) mColNum - (mColNum - 1)
-                                    * mHorizontalSpacing);
+                            // The spacing between columns is taken off the width before it is
+                            // shared. With width 1080, 3 columns and spacing 10:
+                            // (1080 - 2 * 10) / 3 = 353.
+                            int itemWidth = (int) ((getWidth() - (mColNum - 1)
+                                    * mHorizontalSpacing) / (double) mColNum);
                             setNumColumns(mColNum);
                             setColumnWidth(itemWidth);
 

@@ -36,6 +36,10 @@ public class FixedGridView extends LinearLayout {
 
 
     public void setViews(int columns, int colMarginPx, int rowMarginPx, View[] views, OnItemSelectedListener listener) {
+        // The old rows let go of their views first, so the same views can be laid out again.
+        for (int i = 0, k = getChildCount(); i < k; i++) {
+            ((ViewGroup) getChildAt(i)).removeAllViews();
+        }
         removeAllViews();
 
         if (views != null && views.length > 0) {
@@ -62,9 +66,10 @@ public class FixedGridView extends LinearLayout {
                     } else {
                         // Fill remaining cells of the last row with transparent placeholders
                         nextView = new View(getContext());
-                        // Placeholders also get click listeners in addRow, so the listener can
-                        // receive an index at or past views.length.
+                        // Placeholders also get click listeners in addRow, but being disabled they
+                        // take no taps, so the listener gets only indices of the given views.
                         nextView.setBackgroundColor(Color.TRANSPARENT);
+                        nextView.setEnabled(false);
                     }
 
                     viewsRow[j] = nextView;

@@ -36,6 +36,9 @@ public class CustomButton extends Button {
 
 		setIncludeFontPadding(false);
 		setTypeface(ta);
+		if (ta != null) {
+			ta.recycle();
+		}
 	}
 
 	public void setTypeface(TypedArray a) {
