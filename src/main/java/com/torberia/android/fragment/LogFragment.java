@@ -157,6 +157,8 @@ public class LogFragment extends AAnalyticsFragment {
 	}
 
 	private void initVariables() {
+		// A recreated view runs onActivityCreated again; the receiver it replaces is removed first.
+		unregisterReceiver();
 		mFragmentReceiver = new FragmentReceiver();
 	}
 
