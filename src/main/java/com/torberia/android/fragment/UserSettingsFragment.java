@@ -139,6 +139,17 @@ public class UserSettingsFragment extends AAnalyticsFragment {
 		tvWeightUnit.setText(getString(getCurrWeightUnit().getNameResId()));
 	}
 	
+	/**
+	 * Text such as "." alone is no weight and gives 0.
+	 */
+	private double parseWeight(String weightStr) {
+		try {
+			return Double.valueOf(weightStr);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private void initListeners() {
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -155,12 +166,7 @@ public class UserSettingsFragment extends AAnalyticsFragment {
 				// LBS, the typed value is converted from KG to LBS.
 				String weightStr = etWeight.getText().toString();
 				if (TypeUtil.isStringNotNull(weightStr)) {
-					double weight;
-					try {
-						weight = Double.valueOf(weightStr);
-					} catch (NumberFormatException e) {
-						weight = 0;
-					}
+					double weight = parseWeight(weightStr);
 					// Zero, negative or unparsable values are left as typed, but the unit label
 					// still follows the new system.
 					if (weight > 0) {
@@ -183,13 +189,7 @@ public class UserSettingsFragment extends AAnalyticsFragment {
 	private void save() {
 		String weightStr = etWeight.getText().toString();
 		if (TypeUtil.isStringNotNull(weightStr)) {
-			double weight;
-			try {
-				weight = Double.valueOf(weightStr);
-			} catch (NumberFormatException e) {
-				// Text such as "." alone is no weight.
-				weight = 0;
-			}
+			double weight = parseWeight(weightStr);
 			if (weight > 0) {
 				UserUtil.setValues(
 						mGotParseUser.getParseUser(),

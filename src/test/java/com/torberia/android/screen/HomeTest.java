@@ -180,32 +180,28 @@ public class HomeTest {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         try {
-            graphTakesWhatCameBeforeItsLoad(held);
+            String user = signedUpUser(UserUtil.createGooglePlusUsername("early" + System.nanoTime()), 80).getObjectId();
+            controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            home = controller.get();
+            Beverage beer = drink(BeverageType.BEER, 0.05, 500, 30 * MIN);
+            beer.setUserId(user);
+            storeInDb(db(), beer);
+            OpenHelperManager.releaseHelper();
+            home.onAddDrink(beer);
+            shadowOf(home).clickMenuItem(R.id.action_settings);
+            UserUtil.setValues(ParseUser.getCurrentUser(), 200, SexEnum.FEMALE, UnitsSystemEnum.IMPERIAL);
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 1001, null);
+            shadowOf(home).clickMenuItem(0);
+            idle();
+            assertNull(shadowOf(home).getNextStartedActivity());
+
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            held.forEach(Runnable::run);
+            idleUntil(() -> text(R.id.tv_fragment_graph_calories).length() > 0);
+            assertEquals(GraphFragment.getBACFormatted(5.14 * 500 * 0.034 * 0.05 / (200 * 0.66) - 0.0075), text(R.id.tv_fragment_graph_bac_2));
         } finally {
             ShadowPausedAsyncTask.reset();
         }
-    }
-
-    private void graphTakesWhatCameBeforeItsLoad(List<Runnable> held) throws Exception {
-        String user = signedUpUser(UserUtil.createGooglePlusUsername("early" + System.nanoTime()), 80).getObjectId();
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = controller.get();
-        Beverage beer = drink(BeverageType.BEER, 0.05, 500, 30 * MIN);
-        beer.setUserId(user);
-        storeInDb(db(), beer);
-        OpenHelperManager.releaseHelper();
-        home.onAddDrink(beer);
-        shadowOf(home).clickMenuItem(R.id.action_settings);
-        UserUtil.setValues(ParseUser.getCurrentUser(), 200, SexEnum.FEMALE, UnitsSystemEnum.IMPERIAL);
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 1001, null);
-        shadowOf(home).clickMenuItem(0);
-        idle();
-        assertNull(shadowOf(home).getNextStartedActivity());
-
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        held.forEach(Runnable::run);
-        idleUntil(() -> text(R.id.tv_fragment_graph_calories).length() > 0);
-        assertEquals(GraphFragment.getBACFormatted(5.14 * 500 * 0.034 * 0.05 / (200 * 0.66) - 0.0075), text(R.id.tv_fragment_graph_bac_2));
     }
 
     @Test

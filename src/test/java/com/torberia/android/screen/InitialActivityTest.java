@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import static com.torberia.android.SharedSteps.addGoogleAccount;
@@ -151,10 +150,7 @@ public class InitialActivityTest {
         assertTrue(screen().startsWith("Beer|"));
 
         // a second send within the first's seconds replaces its confirmation; no timer may throw
-        Throwable[] thrown = {null};
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
-        try {
+        assertNull(thrownWhile(() -> {
             InformFragment firstOk = inform();
             gvp().findViewById(R.id.btn_fragment_beverage_add).performClick();
             idle();
@@ -164,10 +160,7 @@ public class InitialActivityTest {
             assertEquals("OK", informed());
             // both timers have run once the second's seconds are over and it is dismissed
             idleUntil(() -> System.currentTimeMillis() - shown > 3300 && inform() != secondOk);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertNull(thrown[0]);
+        }));
 
         Intent message;
         do {
@@ -195,17 +188,11 @@ public class InitialActivityTest {
         assertEquals("Failed", informed());
 
         // the watch leaves before the failure's seconds are over; it goes once the watch is back
-        Throwable[] thrown = {null};
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
         long shown = System.currentTimeMillis();
-        try {
+        assertNull(thrownWhile(() -> {
             watch.pause().saveInstanceState(new Bundle()).stop();
             idleUntil(() -> System.currentTimeMillis() - shown > 3300);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertNull(thrown[0]);
+        }));
         assertEquals("Failed", informed());
         watch.start().resume();
         idle();
@@ -219,12 +206,9 @@ public class InitialActivityTest {
         ((Map<?, ?>) items.get(null)).clear();
         phoneSignedIn(true);
         startWatch();
-        List<Beverage> bevs = Arrays.asList(new Beverage(0.05, 500, FluidUnitEnum.ML, BeverageType.BEER, "u"),
+        sendBeverages(new Beverage(0.05, 500, FluidUnitEnum.ML, BeverageType.BEER, "u"),
                 new Beverage(0.12, 200, FluidUnitEnum.ML, BeverageType.WINE, "u"),
                 new Beverage(0.4, 40, FluidUnitEnum.ML, BeverageType.SHOT, "u"));
-        boolean[] sent = {false};
-        WearApiUtil.sendBeveragesInBackground(app, phone, bevs, null, result -> sent[0] = result == null);
-        idleUntil(() -> sent[0]);
         page(2, 0);
         assertEquals("Shot|40 ml|40%|Add", screen());
     }
@@ -234,13 +218,29 @@ public class InitialActivityTest {
         phone = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         phone.connect();
         idle();
-        List<Beverage> bevs = Arrays.asList(new Beverage(0.05, 500, FluidUnitEnum.ML, BeverageType.BEER, "u"),
+        sendBeverages(new Beverage(0.05, 500, FluidUnitEnum.ML, BeverageType.BEER, "u"),
                 new Beverage(0.12, 200, FluidUnitEnum.ML, BeverageType.WINE, "u"));
-        boolean[] sent = {false};
-        WearApiUtil.sendBeveragesInBackground(app, phone, bevs, null, result -> sent[0] = result == null);
-        idleUntil(() -> sent[0]);
         Wearable.DataApi.putDataItem(phone, WearApiUtil.getUserStateRequest(logged));
         idle();
+    }
+
+    private void sendBeverages(Beverage... bevs) {
+        boolean[] sent = {false};
+        WearApiUtil.sendBeveragesInBackground(app, phone, Arrays.asList(bevs), null, result -> sent[0] = result == null);
+        idleUntil(() -> sent[0]);
+    }
+
+    /** What any thread left uncaught while the steps ran. */
+    private static Throwable thrownWhile(Runnable steps) {
+        Throwable[] thrown = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        return thrown[0];
     }
 
     private void startWatch() {
