@@ -2,6 +2,8 @@ package com.torberia.android.constant;
 
 import com.zalrolix.android.util.TimeUtil;
 
+import java.util.Calendar;
+
 /**
  * LOOK_TIME_AGO_IN_MILLIS is computed once, when this class loads. It stays fixed for the life of
  * the process and does not move with each later read.
@@ -10,7 +12,7 @@ public class Constants {
 
     public static final boolean IS_DEBUG = false;
 
-    public static final long LOOK_TIME_AGO_IN_MILLIS = TimeUtil.getTimeAgoInMillis(2, 3);
+    public static final long LOOK_TIME_AGO_IN_MILLIS = TimeUtil.getTimeAgoInMillis(Calendar.MONTH, 3);
 
     public static final String LOCAL_BROADCAST_BUNDLE_BEVERAGE = "local_broadcast_bundle_beverage";
     public static final String LOCAL_BROADCAST_MESSAGE_ADD_DRINK = "local_broadcast_message_add_drink";

@@ -2,6 +2,7 @@ package com.torberia.android.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -34,13 +35,13 @@ public class DatabaseHelperORM extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
 
 		String TAG = PathUtil.buildPath(BASIC_TAG, "onCreate");
-		LogUtil.log(4, TAG, "create fresh database");
+		LogUtil.log(Log.INFO, TAG, "create fresh database");
 
 		try {
 			TableUtils.createTable(connectionSource, Beverage.class);
             TableUtils.createTable(connectionSource, ObjectForDelete.class);
 		} catch (SQLException e) {
-			LogUtil.log(6, TAG, "Can't create database");
+			LogUtil.log(Log.ERROR, TAG, "Can't create database");
 			// Rethrown so the helper fails at once instead of running without tables.
 			throw new RuntimeException(e);
 		}
@@ -55,14 +56,14 @@ public class DatabaseHelperORM extends OrmLiteSqliteOpenHelper {
 
 		String TAG = PathUtil.buildPath(BASIC_TAG, "onUpgrade");
 
-		LogUtil.log(4, TAG, String.format("oldVersion: %s, newVersion: %s", oldVersion, newVersion));
+		LogUtil.log(Log.INFO, TAG, String.format("oldVersion: %s, newVersion: %s", oldVersion, newVersion));
 		try {
 			TableUtils.dropTable(connectionSource, Beverage.class, true);
             TableUtils.dropTable(connectionSource, ObjectForDelete.class, true);
 			// Rebuilds both tables with the current schema after the drop.
 			onCreate(db, connectionSource);
 		} catch (SQLException e) {
-			LogUtil.log(6, TAG, "Can't drop databases");
+			LogUtil.log(Log.ERROR, TAG, "Can't drop databases");
 			throw new RuntimeException(e);
 		}
 	}

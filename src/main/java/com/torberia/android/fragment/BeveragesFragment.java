@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import com.torberia.android.util.LogUtil;
 import com.torberia.android.util.UserUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -125,7 +127,7 @@ public class BeveragesFragment extends AAnalyticsFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		String TAG = PathUtil.buildPath(new String[] { BASIC_TAG, "onActivityCreated" });
-		LogUtil.log(4, TAG, "is called");
+		LogUtil.log(Log.INFO, TAG, "is called");
 
 		// The receiver is created in initVariables before registerReceiver uses it. Registration
 		// happens before the load, so mAdapter may still be null when a broadcast arrives.
@@ -225,7 +227,7 @@ public class BeveragesFragment extends AAnalyticsFragment {
 		// This keeps the buttons from being used with no adapter.
 		DBCalls.getAllUniqueRecentBeveragesInBackground(getActivity(),
 				mGotDbHelper.getDbHelper(), mUserId,
-				TimeUtil.getTimeAgoInMillis(11, 12), -1L, "timestamp", false,
+				TimeUtil.getTimeAgoInMillis(Calendar.HOUR_OF_DAY, 12), -1L, "timestamp", false,
 				new OnStartListener() {
 
 					@Override
@@ -340,7 +342,7 @@ public class BeveragesFragment extends AAnalyticsFragment {
 	 */
 	private void onNewDrinkAdded(Beverage beverage) {
 		String TAG = PathUtil.buildPath(new String[] { BASIC_TAG, "onNewDrinkAdded" });
-		LogUtil.log(4, TAG, beverage.toLog());
+		LogUtil.log(Log.INFO, TAG, beverage.toLog());
 		if (mAdapter != null) {
 			mAdapter.replaceAtTop(beverage);
 			vp.setAdapter(mAdapter);

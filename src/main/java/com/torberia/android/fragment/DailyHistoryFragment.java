@@ -2,6 +2,7 @@ package com.torberia.android.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +149,7 @@ public class DailyHistoryFragment extends AAnalyticsFragment {
 		Bundle args = getArguments();
 		mYear = args.getInt(BUNDLE_YEAR);
 		mDayOfYear = args.getInt(BUNDLE_DAY_OF_YEAR);
-		LogUtil.log(4, TAG, String.format("%s, %s", mYear, mDayOfYear));
+		LogUtil.log(Log.INFO, TAG, String.format("%s, %s", mYear, mDayOfYear));
 	}
 
 	private void setAdapter(List<Beverage> items) {

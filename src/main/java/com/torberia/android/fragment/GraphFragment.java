@@ -311,11 +311,11 @@ public class GraphFragment extends AAnalyticsFragment implements MVPPlot.OnDomai
 		long afterInMillis = -1;
 		String orderBy = "timestamp";
 		boolean isAsc = true;
-		long height = -1;
-		long width = -1;
+		long offset = -1;
+		long limit = -1;
 
 		DBCalls.getBeveragesInBackground(getActivity(), mGotDbHelper.getDbHelper(), mUserId, beforeInMillis, afterInMillis, orderBy,
-				isAsc, height, width,
+				isAsc, offset, limit,
 				new OnStartListener() {
 					@Override
 					public void onStart() {
@@ -324,10 +324,10 @@ public class GraphFragment extends AAnalyticsFragment implements MVPPlot.OnDomai
 				},
 				new OnEndListener<ArrayList<Beverage>>() {
 					@Override
-					public void onEndListener(ArrayList<Beverage> productsList) {
+					public void onEndListener(ArrayList<Beverage> beverages) {
 						// A null result becomes an empty list, so showUI and later add and remove
 						// always have a list to work on.
-						mLookBevs = (productsList == null) ? new ArrayList<Beverage>() : productsList;
+						mLookBevs = (beverages == null) ? new ArrayList<Beverage>() : beverages;
 						showUI();
 					}
 				});
@@ -415,7 +415,7 @@ public class GraphFragment extends AAnalyticsFragment implements MVPPlot.OnDomai
 		String strBac = getBACFormatted(bac);
 		// With no current BAC, the time is now plus 5 * 60 * 60 * 1000 = 18,000,000 ms (five
 		// hours).
-		String strTime = (bac > 0) ? String.valueOf(mCalculator.getMaxX()) : String.valueOf(System.currentTimeMillis() + 5 * 60 * 60 * 1000);
+		String strTime = (bac > 0) ? String.valueOf(mCalculator.getMaxX()) : String.valueOf(System.currentTimeMillis() + 5 * TimeUtil.ONE_HOUR_IN_MILLIS);
 		String strCalories = TypeUtil.getNicelyStringDouble(mCalculator.getCurrentCalories());
 		String url = UrlBuilder.getShareUrl(strBac, strCalories, strTime, mUserGPlusId);
 		LogUtil.log(Log.INFO, TAG, "url: " + url);

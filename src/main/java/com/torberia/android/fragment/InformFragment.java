@@ -14,6 +14,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalrolix.android.util.TimeUtil;
 import com.zalrolix.android.util.TypeUtil;
 import com.torberia.android.R;
 
@@ -139,7 +140,7 @@ public class InformFragment extends DialogFragment {
 					}
 				});
 			}
-		}, this.mDismissSeconds * 1000);
+		}, this.mDismissSeconds * TimeUtil.ONE_SECOND_IN_MILLIS);
 	}
 
 	@Override

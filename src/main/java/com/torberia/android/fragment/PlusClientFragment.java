@@ -16,6 +16,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.zalrolix.android.util.PathUtil;
+import com.torberia.android.constant.RequestCodeConstants;
 import com.torberia.android.fragment.abstracts.AGoogleApiClientFragment;
 import com.torberia.android.util.LogUtil;
 
@@ -36,7 +37,7 @@ public class PlusClientFragment extends AGoogleApiClientFragment {
 	private static final int STATE_SIGN_IN = 1;
 	private static final int STATE_IN_PROGRESS = 2;
 	
-	private static final int RC_SIGN_IN = 1002;
+	private static final int RC_SIGN_IN = RequestCodeConstants.GOOGLE_SIGN_IN;
 	
 	private int mSignInProgress;
 	

@@ -17,6 +17,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.zalrolix.android.util.PathUtil;
 import com.zalrolix.android.util.Util;
 import com.torberia.android.R;
+import com.torberia.android.constant.RequestCodeConstants;
 import com.torberia.android.fragment.abstracts.AGoogleApiClientFragment;
 import com.torberia.android.util.LogUtil;
 
@@ -26,7 +27,7 @@ import com.torberia.android.util.LogUtil;
 public class WearClientFragment extends AGoogleApiClientFragment {
 	public static final String BASIC_TAG = WearClientFragment.class.getName();
 	
-	private static final int REQUEST_CODE_RESOLVE_ERROR = 1006;
+	private static final int REQUEST_CODE_RESOLVE_ERROR = RequestCodeConstants.GOOGLE_WEAR;
 	
 	private OnWearListener mOnWearListener;
 	

@@ -24,6 +24,8 @@ import com.google.android.gms.wearable.DataApi;
 import com.zalrolix.android.interfaces.OnEndListener;
 import com.zalrolix.android.util.PathUtil;
 import com.torberia.android.R;
+import com.torberia.android.constant.RequestCodeConstants;
+import com.torberia.android.constant.ResultCodeConstants;
 import com.torberia.android.db.DatabaseHelperORM;
 import com.torberia.android.enums.TabEnum;
 import com.torberia.android.fragment.BeveragesFragment;
@@ -59,8 +61,7 @@ public class HomeActivity extends ADBActivity
 	public static final String BASIC_TAG = HomeActivity.class.getName();
 
 	public static Intent getIntent(Context c) {
-		Intent intent = new Intent(c, HomeActivity.class);
-		return intent;
+		return new Intent(c, HomeActivity.class);
 	}
 
 	private TabEnum[] mTabs;
@@ -125,12 +126,12 @@ public class HomeActivity extends ADBActivity
 		LogUtil.log(Log.INFO, TAG, String.format("requestCode: %s, resultCode: %s", requestCode, resultCode));
 
 		switch (requestCode) {
-		case 1001: // settings screen
+		case RequestCodeConstants.USER_SETTINGS: // settings screen
 			switch (resultCode) {
-			case 1001: // settings values changed
+			case ResultCodeConstants.SUCCESS_CHANGED_USER_SETTINGS: // settings values changed
 				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("local_broadcast_message_changed_user_settings"));
 				break;
-			case 1002: // logged out
+			case ResultCodeConstants.USER_LOG_OUT: // logged out
 				gotoLoginActivity();
 				finish();
 				break;
@@ -295,7 +296,7 @@ public class HomeActivity extends ADBActivity
 
 	/* non-public methods */
 	private void gotoSettingsActivity() {
-		startActivityForResult(SettingsActivity.getIntent(this), 1001);
+		startActivityForResult(SettingsActivity.getIntent(this), RequestCodeConstants.USER_SETTINGS);
 	}
 
 	private void gotoLoginActivity() {

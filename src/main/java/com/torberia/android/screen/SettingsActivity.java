@@ -15,6 +15,7 @@ import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.Wearable;
 import com.zalrolix.android.util.PathUtil;
 import com.torberia.android.R;
+import com.torberia.android.constant.ResultCodeConstants;
 import com.torberia.android.fragment.PlusClientFragment;
 import com.torberia.android.fragment.WearClientFragment;
 import com.torberia.android.interfaces.GotParseUser;
@@ -50,9 +51,7 @@ public class SettingsActivity extends AAnalyticsActivity implements OnSettingsSa
 	/************************************* Methods *************************************/
 	public static Intent getIntent(Context context)
 	{
-		Intent intent = new Intent(context, SettingsActivity.class);
-		
-		return intent;
+		return new Intent(context, SettingsActivity.class);
 	}
 	
 	/************************************* Overriden Methods *************************************/
@@ -75,7 +74,7 @@ public class SettingsActivity extends AAnalyticsActivity implements OnSettingsSa
 	public void onSettingsSaved() 
 	{
 		// Result 1001 tells the caller that settings were saved, as opposed to 1002 for sign-out.
-		setResult(1001);
+		setResult(ResultCodeConstants.SUCCESS_CHANGED_USER_SETTINGS);
 		finish();
 	}
 	
@@ -142,7 +141,7 @@ public class SettingsActivity extends AAnalyticsActivity implements OnSettingsSa
 	
 	private void setResultAndFinish() 
 	{
-		setResult(1002);
+		setResult(ResultCodeConstants.USER_LOG_OUT);
 		finish();
 	}
 	

@@ -14,6 +14,8 @@ import com.zalrolix.android.util.PathUtil;
 import com.zalrolix.android.util.TimeUtil;
 import com.torberia.android.R;
 import com.torberia.android.calculator.MVPCalculator;
+import com.torberia.android.constant.NotificationIds;
+import com.torberia.android.constant.RequestCodeConstants;
 import com.torberia.android.db.DBCalls;
 import com.torberia.android.fragment.GraphFragment;
 import com.torberia.android.model.Beverage;
@@ -25,6 +27,7 @@ import com.torberia.android.util.LogUtil;
 import com.torberia.android.util.UserUtil;
 import com.parse.ParseUser;
 
+import java.util.Calendar;
 import java.util.List;
 
 /*
@@ -59,13 +62,11 @@ public class ShowCurrentBACService extends ADBIntentService
 	{
 		// Same request code and intent on every call, so cancelAlarms gets a PendingIntent
 		// matching the one setupAlarm registered.
-		PendingIntent pIntent = PendingIntent.getService(
+		return PendingIntent.getService(
 				context, 
-				1004, 
+				RequestCodeConstants.SHOW_CURRENT_BAC_SERVICE, 
 				getShowBACIntent(context), 
 				0);
-		
-		return pIntent;
 	}
 
 	/************************************** Overriden Methods **************************************/
@@ -81,12 +82,12 @@ public class ShowCurrentBACService extends ADBIntentService
 			if (user != null)
 			{
 				String 			userId 		= user.getObjectId();
-				// Loads the current user's beverages from TimeUtil.getTimeAgoInMillis(5, 7)
+				// Loads the current user's beverages from TimeUtil.getTimeAgoInMillis(Calendar.DAY_OF_MONTH, 7)
 				// onward, ordered by "timestamp".
 				List<Beverage> 	bevs 		= DBCalls.getBeverages(
 																getHelper(), 
 																userId,
-																TimeUtil.getTimeAgoInMillis(5, 7),
+																TimeUtil.getTimeAgoInMillis(Calendar.DAY_OF_MONTH, 7),
 																-1,
 																"timestamp", 
 																true,
@@ -153,7 +154,7 @@ public class ShowCurrentBACService extends ADBIntentService
 	    // FLAG_UPDATE_CURRENT reuses the existing PendingIntent for request code 1005 and
 	    // refreshes its intent's extras.
 	    PendingIntent resultPendingIntent 	= 
-	    		stackBuilder.getPendingIntent(1005, PendingIntent.FLAG_UPDATE_CURRENT);
+	    		stackBuilder.getPendingIntent(RequestCodeConstants.SHOW_CURRENT_BAC_NOTIFICATION, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    // Tapping the notification opens the login screen with its parent back stack.
 	    builder.setContentIntent(resultPendingIntent);
@@ -168,7 +169,7 @@ public class ShowCurrentBACService extends ADBIntentService
 	    
 	    // The fixed id 1001 makes each new BAC notification replace the previous one instead of
 	    // stacking.
-	    mNotifyMgr.notify(1001, notif);
+	    mNotifyMgr.notify(NotificationIds.SHOW_CURRENT_BAC, notif);
 	}
 	
 	/************************************* Public Methods *************************************/
@@ -183,8 +184,8 @@ public class ShowCurrentBACService extends ADBIntentService
 		// minutes, and RTC_WAKEUP wakes the device for it.
 		alarmMgr.setRepeating(
 				AlarmManager.RTC_WAKEUP, 
-				System.currentTimeMillis() + 1800000L,
-				1800000L, 
+				System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR,
+				AlarmManager.INTERVAL_HALF_HOUR, 
 				getShowBACAlarmIntent(
 						context)); 
 		UserPreferences.setAlarmStarted(context, true);
