@@ -87,11 +87,11 @@ public class BACCalculator {
     private static double realCalculateSoberTimeLeftHrs(double liqOuncesAlc, double weightPounds, double alcDistrRatio, double periodHours) {
         // This is the same hourly drop used in realCalculateBAC, so the result is the hours left
         // until that formula reaches zero.
-        double avgHrsOneBevTakesToMetabolize = 0.015;
+        double bacDropPerHour = 0.015;
 
         // Example: 0.0235/0.015 ≈ 1.57 h to zero from the first drink, so after 1 h about 0.57 h
         // remain. The result is negative once sober.
-        return (((5.14 * liqOuncesAlc) / (weightPounds * alcDistrRatio)) / avgHrsOneBevTakesToMetabolize) - periodHours;
+        return (((5.14 * liqOuncesAlc) / (weightPounds * alcDistrRatio)) / bacDropPerHour) - periodHours;
     }
     
     

@@ -22,8 +22,8 @@ public class CalorieCalculator {
     public static double calculateCalories(Beverage beverage) {
         // Counts alcohol calories only. Example: 330 ml at 0.05 is 16.5 ml of ethanol, which is
         // 13.2 g, giving 92.4 kcal.
-        double d = (beverage.getFluidUnit() == FluidUnitEnum.ML) ? beverage.getFluidValue() : BACCalculator.ounceToMl(beverage.getFluidValue());
-        return (double) (d * beverage.getPercentAlc() * 0.8 * 7);
+        double fluidMl = (beverage.getFluidUnit() == FluidUnitEnum.ML) ? beverage.getFluidValue() : BACCalculator.ounceToMl(beverage.getFluidValue());
+        return fluidMl * beverage.getPercentAlc() * 0.8 * 7;
     }
     
     

@@ -45,8 +45,7 @@ public class UserSettingsFragment extends AAnalyticsFragment {
 	private GotParseUser mGotParseUser;
 	
 	public static UserSettingsFragment getInstance() {
-		UserSettingsFragment frag = new UserSettingsFragment();
-		return frag;
+		return new UserSettingsFragment();
 	}
 	
 	@Override

@@ -387,10 +387,10 @@ public class Beverage implements Loggable, Parcelable, DBCompatible, Comparable<
     }
 
     @Override
-    public SharedBeverage toSharedBeverage(int currentLevel)
+    public SharedBeverage toSharedBeverage(int beverageIndex)
     {
-        // currentLevel is passed through; timestamp, ids and user are not shared.
-        return new SharedBeverage(currentLevel, percentAlc, fluidValue, fluidUnit, type);
+        // beverageIndex is passed through; timestamp, ids and user are not shared.
+        return new SharedBeverage(beverageIndex, percentAlc, fluidValue, fluidUnit, type);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class DetailedHistoryActivity extends ADBActivity implements ActionBar.On
 	private ParseUser mCurrUser;
 
 	public static Intent getIntent(Context context) {
-		Intent intent = new Intent(context, DetailedHistoryActivity.class);
-		return intent;
+		return new Intent(context, DetailedHistoryActivity.class);
 	}
 
 	@Override

@@ -275,8 +275,7 @@ public class InitialActivity extends Activity implements
     private SharedBeverage convertToSharedBeverage(DataItem dataItem) {
         PathUtil.buildPath(BASIC_TAG, "convertToSharedBeverage");
         DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
-        SharedBeverage res = new SharedBeverage(dataMapItem.getDataMap().toBundle());
-        return res;
+        return new SharedBeverage(dataMapItem.getDataMap().toBundle());
     }
 
     @Override

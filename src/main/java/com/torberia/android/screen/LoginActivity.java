@@ -39,6 +39,7 @@ import com.parse.ParseUser;
 import com.parse.SignUpCallback;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class LoginActivity extends ADBActivity
@@ -46,8 +47,7 @@ public class LoginActivity extends ADBActivity
 	public static final String BASIC_TAG = LoginActivity.class.getName();
 
 	public static Intent getIntent(Context c) {
-		Intent intent = new Intent(c, LoginActivity.class);
-		return intent;
+		return new Intent(c, LoginActivity.class);
 	}
 
     private PlusClientFragment mPlusClientFragment;
@@ -122,16 +122,16 @@ public class LoginActivity extends ADBActivity
 		});
 	}
 
-	@Override public void onSignInSuccess(final Person currentUser) {
+	@Override public void onSignInSuccess(final Person currentPerson) {
 		String TAG = PathUtil.buildPath(BASIC_TAG, "onSignInSuccess");
 		LogUtil.log(Log.INFO, TAG, "is called");
 
-		if (currentUser != null) {
-			LogUtil.log(Log.INFO, TAG, currentUser.getDisplayName());
+		if (currentPerson != null) {
+			LogUtil.log(Log.INFO, TAG, currentPerson.getDisplayName());
 			
 			ParseUser.logInInBackground(
-					UserUtil.createGooglePlusUsername(currentUser.getId()),
-					currentUser.getId(), new LogInCallback() {
+					UserUtil.createGooglePlusUsername(currentPerson.getId()),
+					currentPerson.getId(), new LogInCallback() {
 
 						@Override
 						public void done(ParseUser user, ParseException e) {
@@ -147,7 +147,7 @@ public class LoginActivity extends ADBActivity
 
 								// create new User and sign up
 								// set user information
-								final ParseUser parseUser = UserUtil.createParseUserFromGooglePlus(currentUser);
+								final ParseUser parseUser = UserUtil.createParseUserFromGooglePlus(currentPerson);
 
 								parseUser.signUpInBackground(new SignUpCallback() {
 									@Override
@@ -221,12 +221,12 @@ public class LoginActivity extends ADBActivity
                                     // if only android version is above jelly bean mr2
                                     if (CompatibilityUtil.isJellyBeanMR2()) {
                                         // sync unique beverages
-                                        long nowMillis = TimeUtil.getTimeAgoInMillis(11, 12);
+                                        long greaterThanMillis = TimeUtil.getTimeAgoInMillis(Calendar.HOUR_OF_DAY, 12);
                                         long lessThanNowMillis = -1;
                                         String orderBy = "timestamp";
                                         boolean isAscending = false;
                                         DBCalls.getAllUniqueRecentBeveragesInBackground(LoginActivity.this,
-                                                getHelper(), userId, nowMillis,
+                                                getHelper(), userId, greaterThanMillis,
                                                 lessThanNowMillis, orderBy, isAscending, null,
                                                 new OnEndListener<ArrayList<Beverage>>() {
                                                     @Override

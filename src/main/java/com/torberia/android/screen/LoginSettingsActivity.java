@@ -15,8 +15,7 @@ public class LoginSettingsActivity extends AAnalyticsActivity implements OnSetti
 	public static final String BASIC_TAG = LoginSettingsActivity.class.getName();
 
 	public static Intent getIntent(Context c) {
-		Intent intent = new Intent(c, LoginSettingsActivity.class);
-		return intent;
+		return new Intent(c, LoginSettingsActivity.class);
 	}
 
 	private ParseUser mCurrUser;

@@ -12,19 +12,19 @@ public class ConnectionUtil {
 	 * needs the ACCESS_NETWORK_STATE permission.
 	 */
 	public static boolean hasConnection(Context context) {
-		ConnectivityManager man = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo i = man.getActiveNetworkInfo();
-		return i != null;
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+		return activeNetworkInfo != null;
 	}
 	
 	public static boolean checkConnectionAndShowNotif(Context context) {
-		return checkConnectionAndShotNotif(context, "You're not currently connected to the internet");
+		return checkConnectionAndShowNotif(context, "You're not currently connected to the internet");
 	}
 	
 	/**
 	 * Call this on a thread with a Looper, since a Toast is shown when there is no connection.
 	 */
-	public static boolean checkConnectionAndShotNotif(Context context, String notif){
+	public static boolean checkConnectionAndShowNotif(Context context, String notif){
 		boolean hasConnection = hasConnection(context);
 		if (!hasConnection){
 			Toast.makeText(context, notif, Toast.LENGTH_SHORT).show();

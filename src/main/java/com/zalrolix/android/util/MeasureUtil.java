@@ -8,8 +8,7 @@ public class MeasureUtil {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds positive values to the nearest pixel. For example, 3 dp at density 1.5
 		// gives 4.5 + 0.5, so 5 px.
-		int pixels = (int) (x * scale + 0.5f);
-		return pixels;
+		return (int) (x * scale + 0.5f);
 	}
 	
 }

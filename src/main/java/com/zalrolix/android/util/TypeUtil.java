@@ -34,8 +34,7 @@ public class TypeUtil {
 
 	public static int convertDpiToPixels(Context context, double x) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int pixels = (int) (x * scale + 0.5f);
-		return pixels;
+		return (int) (x * scale + 0.5f);
 	}
 
 	public static int convertBoolToInt(boolean value) {
@@ -156,10 +155,8 @@ public class TypeUtil {
 		int minutes = timeInSeconds / 60;
 		int seconds = timeInSeconds % 60;
 
-		String strValue = numberWithZero(minutes) + ":"
+		return numberWithZero(minutes) + ":"
 				+ numberWithZero(seconds);
-
-		return strValue;
 	}
 
 	public static boolean isEditTextNonEmpty(EditText et) {

@@ -115,7 +115,7 @@ public class MVPPlot extends XYPlot {
 	}
 
 	private void basicSetup() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -272,7 +272,7 @@ public class MVPPlot extends XYPlot {
 				start = end - 43200000L;
 			} else {
 				start = drinkingTime;
-				end = (long) mCalculator.getMaxX();
+				end = mCalculator.getMaxX();
 			}
 		} else {
 			end = System.currentTimeMillis();
@@ -374,10 +374,10 @@ public class MVPPlot extends XYPlot {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean b = mGestureDetector.onTouchEvent(event);
+		boolean handled = mGestureDetector.onTouchEvent(event);
 		// Gesture handling comes first, and the base class only sees events the detector did not
 		// consume.
-		return b || super.onTouchEvent(event);
+		return handled || super.onTouchEvent(event);
 	}
 
 	private void doScroll(long dx) {
