@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J11: the delete dialog removes the drink from the DB and Parse, or queues it when offline; log and graph drop it. */
+/** the delete dialog removes the drink from the DB and Parse, or queues it when offline; log and graph drop it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteDrinkTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J12: the detailed history pages through the DB's date period by day and, from the action-bar list, by week. */
+/** the detailed history pages through the DB's date period by day and, from the action-bar list, by week. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailedHistoryTest {
 

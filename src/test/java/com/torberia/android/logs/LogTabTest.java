@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: the Logs tab lists the user's drinks, newest first; row 0 opens the detailed history, a long press the delete dialog. */
+/** the Logs tab lists the user's drinks, newest first; row 0 opens the detailed history, a long press the delete dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTabTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-/** J5-J9: Home and its Graph and Beverages tabs, from the phone's start (a signed-in user with values set). */
+/** Home and its Graph and Beverages tabs, from the phone's start (a signed-in user with values set). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

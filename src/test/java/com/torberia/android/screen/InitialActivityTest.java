@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 and J18: the watch app from InitialActivity, with the phone's side put in the data layer by WearApiUtil. */
+/** the watch app from InitialActivity, with the phone's side put in the data layer by WearApiUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialActivityTest {
 

@@ -54,13 +54,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13-J16: the BAC notification, pending deletes, drinks from the watch and opening the watch app. */
+/** the BAC notification, pending deletes, drinks from the watch and opening the watch app. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBackgroundTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // J13: a positive BAC posts notification 1001 with the BAC and the watch action.
+    // a positive BAC posts notification 1001 with the BAC and the watch action.
     @Test
     public void alarmWithDrinksShowsBacNotification() {
         signedUpUser(true);
@@ -72,7 +72,7 @@ public class PhoneBackgroundTest {
         assertEquals("Add drink", actions.get(0).title.toString());
     }
 
-    // J13 branches: zero BAC cancels the alarm and marks it stopped; with no user nothing happens.
+    // zero BAC cancels the alarm and marks it stopped; with no user nothing happens.
     @Test
     public void alarmAtZeroCancelsAndWithoutUserDoesNothing() {
         signedUpUser(true);
@@ -86,7 +86,7 @@ public class PhoneBackgroundTest {
         assertTrue(UserPreferences.isAlarmStarted(app));
     }
 
-    // J14: once connected, queued deletes leave Parse (server and local datastore) and the queue empties.
+    // once connected, queued deletes leave Parse (server and local datastore) and the queue empties.
     @Test
     public void connectivityDeletesQueuedObjects() {
         String user = signedUpUser(true).getObjectId();
@@ -112,7 +112,7 @@ public class PhoneBackgroundTest {
         assertEquals(1, parseBevs(kept, false).size());
     }
 
-    // J15: a drink sent from the watch is saved (DB, Parse) and shown by Home's graph.
+    // a drink sent from the watch is saved (DB, Parse) and shown by Home's graph.
     @Test
     public void drinkFromWatchIsSavedAndShownOnHome() {
         String user = signedUpUser(true).getObjectId();
@@ -137,7 +137,7 @@ public class PhoneBackgroundTest {
         }
     }
 
-    // J15: with no user the watch's drink is dropped.
+    // with no user the watch's drink is dropped.
     @Test
     public void drinkFromWatchWithoutUserIsDropped() {
         ParseUser.logOut();
@@ -155,7 +155,7 @@ public class PhoneBackgroundTest {
         }
     }
 
-    // J16: the notification's watch action sends /start_wear_app; the watch's listener opens InitialActivity.
+    // the notification's watch action sends /start_wear_app; the watch's listener opens InitialActivity.
     @Test
     public void watchActionOpensWatchApp() throws Exception {
         signedUpUser(true);
