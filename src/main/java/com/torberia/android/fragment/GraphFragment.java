@@ -413,8 +413,7 @@ public class GraphFragment extends AAnalyticsFragment implements MVPPlot.OnDomai
 
 		double bac = mCalculator.getCurrentBAC();
 		String strBac = getBACFormatted(bac);
-		// With no current BAC, the time is now plus 5 * 60 * 60 * 1000 = 18,000,000 ms (five
-		// hours).
+		// With no current BAC, the time is now plus five hours (18,000,000 ms).
 		String strTime = (bac > 0) ? String.valueOf(mCalculator.getMaxX()) : String.valueOf(System.currentTimeMillis() + 5 * TimeUtil.ONE_HOUR_IN_MILLIS);
 		String strCalories = TypeUtil.getNicelyStringDouble(mCalculator.getCurrentCalories());
 		String url = UrlBuilder.getShareUrl(strBac, strCalories, strTime, mUserGPlusId);
